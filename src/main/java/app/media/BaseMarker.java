@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * Has no members; subclasses share only this type.
+ */
+public abstract class BaseMarker {
+}

@@ -1,0 +1,8 @@
+package app.media;
+
+/**
+ * Called by FileDownloadTask on the UI thread after each attempt, including failed ones.
+ */
+interface CompletionListener {
+	void onFinished();
+}

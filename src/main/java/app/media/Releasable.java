@@ -1,0 +1,8 @@
+package app.media;
+
+public interface Releasable {
+   /**
+    * Frees what the implementer holds; ActivityReleasable's version does nothing.
+    */
+   void release();
+}

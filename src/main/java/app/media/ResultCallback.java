@@ -1,0 +1,8 @@
+package app.media;
+
+/**
+ * Receives one Advertisement result.
+ */
+public interface ResultCallback {
+    void onResult(Advertisement advertisements);
+}

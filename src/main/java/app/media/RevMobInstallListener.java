@@ -1,0 +1,31 @@
+package app.media;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+/**
+ * Stores a flag in shared preferences when registration succeeds. A failed registration is only
+ * logged.
+ */
+public final class RevMobInstallListener implements InstallListener {
+ private ContextHolder revMob;
+
+ public RevMobInstallListener(Activity activity) {
+  this.revMob = new ContextHolder(activity);
+ }
+
+ @Override
+ public final void onRegistered(String rewardMessage) {
+  // Mode 0 is private. commit writes synchronously before the log line runs.
+  SharedPreferences.Editor editor = this.revMob.context.getSharedPreferences("RevMob", 0).edit();
+  editor.putBoolean("Registered", true);
+  editor.commit();
+  Log.i("[RevMob]", "Install registered on server");
+ }
+
+ @Override
+ public final void onRegistrationFailed(String message) {
+  Log.w("[RevMob]", "Install not registered on server. Did you set a valid App ID? If not, collect one at http://revmob.com.");
+ }
+}

@@ -1,0 +1,8 @@
+package app.media;
+
+/**
+ * Maps one URL string to another.
+ */
+public abstract interface UrlTransform  {
+    String transform(String url);
+}
