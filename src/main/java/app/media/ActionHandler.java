@@ -2,8 +2,11 @@ package app.media;
 
 public final class ActionHandler extends FullscreenAdController implements ActionListener.ActionCallback {
 
+   private final WidgetHost host;
+
    public ActionHandler(WidgetHost host) {
       super(host);
+      this.host = host;
    }
 
    @Override

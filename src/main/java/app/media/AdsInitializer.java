@@ -99,6 +99,15 @@ public class AdsInitializer {
         }
     }
 
+    /**
+     * Builds the engines afresh from the current settings; the app's start calls it before the
+     * search tab opens.
+     */
+    public static void init(Context context) {
+        instance = null;
+        getInstance(context);
+    }
+
     // Singleton accessor
     public static AdsInitializer getInstance(Context context) {
         // These statics refresh on every call, but the engines are built only on the first call.

@@ -3,6 +3,6 @@ package app.media;
 /**
  * Called by FileDownloadTask on the UI thread after each attempt, including failed ones.
  */
-interface CompletionListener {
+public interface CompletionListener {
 	void onFinished();
 }

@@ -15,7 +15,7 @@ final class CurrentSongsProvider implements SongsProvider {
     }
 
     @Override
-    public ArrayList<Track> getSongs() {
+    public ArrayList<Track> getTracks() {
         return activity.allSongs;
     }
 }

@@ -12,7 +12,7 @@ public final class DecodeRequest {
    final ImageScale imageScale;
    final int sampleWidth;
    final int requestType;
-   final ImageViewAware imageAware;
+   final ImageTarget imageAware;
    final Object extraData;
    final boolean flagged;
 
@@ -20,7 +20,7 @@ public final class DecodeRequest {
 
    public DecodeRequest(String uri, String cacheKey, String memoryKey,
        ImageScale scale, int i,
-       ImageViewAware imageViewAware, DisplayOptions2 displayOptions) {
+       ImageTarget imageViewAware, DisplayOptions2 displayOptions) {
       this.uri = uri;
       this.cacheKey = cacheKey;
       this.memoryKey = memoryKey;

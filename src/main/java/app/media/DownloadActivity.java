@@ -142,7 +142,7 @@ public class DownloadActivity extends BaseActivity {
                     // Drops the four characters of ".mp3", which the filter guarantees; "song.mp3"
                     // gives the name and id "song".
                     fname = fname.substring(0, fname.length() - 4);
-                    track.name = fname;
+                    track.title = fname;
                     String path = sdDir + "/" + fname + ".mp3";
                     // A file the retriever cannot read still becomes a track, just without artist
                     // metadata.
@@ -150,7 +150,7 @@ public class DownloadActivity extends BaseActivity {
                         mmr.setDataSource(path);
                         String metadata = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                         if (metadata != null) {
-                            track.metadata = metadata;
+                            track.username = metadata;
                         }
                     } catch (Exception e) {
 
@@ -164,7 +164,7 @@ public class DownloadActivity extends BaseActivity {
                     File avatarFile = new File(musicLibraryPath);
                     if (avatarFile.exists()) {
 
-                        track.avatarUri = Uri.fromFile(avatarFile).toString();
+                        track.avatarUrl = Uri.fromFile(avatarFile).toString();
                     }
 
                     avatarFname = "artwork_" + fname + ".png";
@@ -172,7 +172,7 @@ public class DownloadActivity extends BaseActivity {
                     musicLibraryPath = "" + MainActivity2.musicDir + "/" + avatarFname;
                     avatarFile = new File(musicLibraryPath);
                     if (avatarFile.exists()) {
-                        track.artworkUri = Uri.fromFile(avatarFile).toString();
+                        track.artworkUrl = Uri.fromFile(avatarFile).toString();
                     }
                     track.downloaded = true;
                     // The file name without extension is also the id, so two files can share an id
@@ -232,7 +232,7 @@ public class DownloadActivity extends BaseActivity {
 
             @Override
             public void onStart() {
-                showProgress();
+                showLoading();
             }
 
             @Override
@@ -271,7 +271,7 @@ public class DownloadActivity extends BaseActivity {
                     // Reverses in place, so allSongs and songs see the same reversed order.
                     Collections.reverse(tracks1);
 
-                    adapter = new SongAdapter(DownloadActivity.this, tracks1, itemLayout, regularFont, musicNoteOptions, avatarOptions);
+                    adapter = new SongAdapter(DownloadActivity.this, tracks1, titleFont, regularFont, musicNoteOptions, avatarOptions);
                     listView.setAdapter(adapter);
                     adapter.listener = new SongActionListener(DownloadActivity.this);
                 }

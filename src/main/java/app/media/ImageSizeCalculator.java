@@ -21,7 +21,7 @@ public final class ImageSizeCalculator {
     /**
      * A view dimension of 0 or less falls back to the target dimension.
      */
-    public static ImageScale decodeTargetSize(ImageLoadListener imageAware, ImageScale targetImageSize) {
+    public static ImageScale decodeTargetSize(ImageTarget imageAware, ImageScale targetImageSize) {
         int width = imageAware.getWidth();
         if (width <= 0) width = targetImageSize.width;
 

@@ -27,27 +27,27 @@ public class JamendoTrackParser {
                 // The API gives seconds; stored as milliseconds, e.g. 215 becomes 215000.
                 track.duration = trackJSONObject.getLong("duration") * 1000;
                 String trackArtistName = trackJSONObject.getString("artist_name");
-                track.name = trackJSONObject.getString("name");
-                track.artistName = trackArtistName;
+                track.title = trackJSONObject.getString("name");
+                track.username = trackArtistName;
                 String shareURL = trackJSONObject.getString("shareurl");
                 if (shareURL.startsWith("http://www.jamendo")) {
                     int startLength = "http://www.".length();
                     shareURL = shareURL.substring(startLength);
-                    track.permalink = shareURL;
+                    track.permalinkUrl = shareURL;
                 } else {
                     shareURL = trackArtistName;
-                    track.permalink = shareURL;
+                    track.permalinkUrl = shareURL;
                 }
-                track.image = trackJSONObject.getString("image");
-                track.albumImage = trackJSONObject.getString("album_image");
+                track.artworkUrl = trackJSONObject.getString("image");
+                track.avatarUrl = trackJSONObject.getString("album_image");
                 String strReleaseDate = trackJSONObject.getString("releasedate");
                 // Release dates are expected as yyyy-MM-dd.
                 Date releaseDate = DateParser.parse(strReleaseDate, "yyyy-MM-dd");
-                track.releaseDate = releaseDate;
+                track.createdAt = releaseDate;
                 // Reads "shareurl" again, so shareURL keeps the full link while permalink holds
                 // the shortened one.
-                track.shareURL = trackJSONObject.getString("shareurl");
-                track.audioURL = trackJSONObject.getString("audio");
+                track.permalinkUrl = trackJSONObject.getString("shareurl");
+                track.streamUrl = trackJSONObject.getString("audio");
                 track.source = "jamendo";
                 return track;
             }
@@ -86,7 +86,7 @@ public class JamendoTrackParser {
                 // A non-success status is logged with the server's error message and warnings
                 // before bailing out.
                 if (!"success".equals(headerData.getString("status"))) {
-                    Logger.log(TAG, "================> status not success " + "error_message =" + headerData.getString("error_message") + " warnings=" + headerData.getString("warnings"));
+                    AppLog.log(TAG, "================> status not success " + "error_message =" + headerData.getString("error_message") + " warnings=" + headerData.getString("warnings"));
                     return null;
                 }
                 resultArray = jsonData.getJSONArray("results");
@@ -100,7 +100,7 @@ public class JamendoTrackParser {
                     }
                 }
             }
-            Logger.log(TAG, "================>listTrackObjects size=" + listTrackObjects.size());
+            AppLog.log(TAG, "================>listTrackObjects size=" + listTrackObjects.size());
             return listTrackObjects;
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ final class LocalSongsTaskCallback implements TaskCallback2 {
 
     @Override
     public void onStart() {
-        activity.showProgress();
+        activity.showLoading();
     }
 
     @Override
@@ -35,7 +35,7 @@ final class LocalSongsTaskCallback implements TaskCallback2 {
             for (int i = 0; i < localSongs.size(); i++) {
                 Track localSong = localSongs.get(i);
                 for (Track song : songs) {
-                    if (localSong.name.equals(song.name)) {
+                    if (localSong.title.equals(song.title)) {
                         localSongs.remove(i);
                         i--;
                         break;
@@ -77,7 +77,7 @@ final class LocalSongsTaskCallback implements TaskCallback2 {
             activity.listView.setVisibility(View.VISIBLE);
             Collections.reverse(tracks);
 
-            activity.adapter = new SongAdapter(activity, tracks, activity.itemLayout, activity.regularFont, activity.musicNoteOptions, activity.avatarOptions);
+            activity.adapter = new SongAdapter(activity, tracks, activity.titleFont, activity.regularFont, activity.musicNoteOptions, activity.avatarOptions);
             activity.listView.setAdapter(activity.adapter);
             activity.adapter.listener = new SongActionListener(activity);
         }

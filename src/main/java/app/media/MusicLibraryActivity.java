@@ -117,18 +117,18 @@ public class MusicLibraryActivity extends BaseActivity
                        String path = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA));
                        long duration = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION));
                        String trackId = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media._ID));
-                       // DATE_ADDED is in seconds, while Date expects milliseconds; the Date below
-                       // is built from the raw seconds value without scaling.
+                       // DATE_ADDED is in seconds, while Date expects milliseconds, so it is scaled
+                       // by 1000.
                        long dateAddedSeconds = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_ADDED));
 
-                       Date dateAdded = new Date(dateAddedSeconds);
+                       Date dateAdded = new Date(dateAddedSeconds * 1000);
 
                        Track track = new Track();
                        track.path = path;
                        track.title = title;
-                       track.artist = artist;
+                       track.username = artist;
                        track.duration = duration;
-                       track.dateAdded = dateAdded;
+                       track.createdAt = dateAdded;
                        track.id = trackId;
                        track.source = source;
 
@@ -323,11 +323,11 @@ public class MusicLibraryActivity extends BaseActivity
         {
             listView.setVisibility(View.VISIBLE);
 
-            groupAdapter = new MediaGroupAdapter(this, albums, imageLoader);
+            groupAdapter = new MediaGroupAdapter(this, albums, titleFont);
             listView.setAdapter(groupAdapter);
             groupAdapter.listener = new MediaGroupAdapter.MediaGroupListener() {
                 @Override
-                public void onGroupClick(final Playlist album)
+                public void onItemClick(final Playlist album)
                 {
                     String[] projection = {
                             MediaStore.Audio.Media.DATA,
@@ -374,7 +374,7 @@ public class MusicLibraryActivity extends BaseActivity
 
                 }
                 @Override
-                public void onGroupLongClick(final Playlist album)
+                public void onItemLongClick(final Playlist album)
                 {
 
                 }
@@ -401,16 +401,16 @@ public class MusicLibraryActivity extends BaseActivity
         if (songs.size() > 0)
         {
             listView.setVisibility(View.VISIBLE);
-            trackAdapter = new SongAdapter(this, songs2, imageLoader, cacheDir, musicNoteOptions, accountOptions);
+            trackAdapter = new SongAdapter(this, songs2, titleFont, subtitleFont, musicNoteOptions, accountOptions);
             listView.setAdapter(trackAdapter);
             trackAdapter.listener = new SongAdapter.TrackListener() {
                 @Override
-                public void onAddToPlaylist(Track track) {
+                public void showPlaylistPicker(Track track) {
 
                 }
 
                 @Override
-                public void onPlayTrack(Track item) {
+                public void downloadTrack(Track item) {
                     // Registering the provider lets the player fetch later replacements of songs,
                     // not just the list passed here.
                     MainActivity2.setMusicLibrary(songsProvider);
@@ -418,12 +418,12 @@ public class MusicLibraryActivity extends BaseActivity
                 }
 
                 @Override
-                public void onDeleteTrack(Track track) {
+                public void showTrackOptions(Track track) {
 
                 }
 
                 @Override
-                public void onRemoveFromPlaylist(Track track) {
+                public void showCreatePlaylistDialog(Track track) {
 
                 }
 
@@ -446,7 +446,7 @@ public class MusicLibraryActivity extends BaseActivity
 
             Track track = new Track();
             track.path = data;
-            track.artist = artist;
+            track.username = artist;
             track.title = title;
             track.id = id;
             track.duration = duration;

@@ -151,7 +151,7 @@ public class PlaylistActivity extends BaseActivity
                 @Override
                 public void onStart()
                 {
-                    showProgressDialog();
+                    showLoading();
                 }
 
                 @Override
@@ -191,11 +191,11 @@ public class PlaylistActivity extends BaseActivity
                     {
                         listView.setVisibility(View.VISIBLE);
 
-                        playlistAdapter = new MediaGroupAdapter(PlaylistActivity.this, playlists, imageLoader);
+                        playlistAdapter = new MediaGroupAdapter(PlaylistActivity.this, playlists, titleFont);
                         listView.setAdapter(playlistAdapter);
                         playlistAdapter.listener = new MediaGroupAdapter.MediaGroupListener() {
                             @Override
-                            public void onGroupClick(Playlist playlist)
+                            public void onItemClick(Playlist playlist)
                             {
                                 selectedPlaylist = playlist;
 
@@ -211,7 +211,7 @@ public class PlaylistActivity extends BaseActivity
                             }
 
                             @Override
-                            public void onGroupLongClick(final Playlist playlist)
+                            public void onItemLongClick(final Playlist playlist)
                             {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(PlaylistActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                                 builder.setTitle(getResources().getString(R.string.title_info));
@@ -262,7 +262,7 @@ public class PlaylistActivity extends BaseActivity
                 @Override
                 public void onStart()
                 {
-                    showProgressDialog();
+                    showLoading();
                 }
 
                 @Override
@@ -306,27 +306,27 @@ public class PlaylistActivity extends BaseActivity
                     if (playlistTracks != null && playlistTracks.size() > 0)
                     {
                         listView.setVisibility(View.VISIBLE);
-                        trackAdapter = new SongAdapter(PlaylistActivity.this, playlistTracks, imageLoader, cacheDir, musicNoteOptions, accountOptions);
+                        trackAdapter = new SongAdapter(PlaylistActivity.this, playlistTracks, titleFont, subtitleFont, musicNoteOptions, accountOptions);
                         listView.setAdapter(trackAdapter);
                         trackAdapter.listener = new SongAdapter.TrackListener() {
                             @Override
-                            public void onAddToPlaylist(Track item) {
+                            public void showPlaylistPicker(Track item) {
                                 ((MainActivity2)getParent()).showPlaylistPicker(item);
                             }
 
                             @Override
-                            public void onPlayTrack(Track item) {
+                            public void downloadTrack(Track item) {
                                 MainActivity2.setMusicLibrary(tracksProvider);
                                 ((MainActivity2)getParent()).playTrackInQueue(item, tracks);
                             }
 
                             @Override
-                            public void onDeleteTrack(Track track) {
+                            public void showTrackOptions(Track track) {
                                 removeTrack(track);
                             }
 
                             @Override
-                            public void onRemoveFromPlaylist(Track track) {
+                            public void showCreatePlaylistDialog(Track track) {
                                 removeTrack(track);
                             }
                         };

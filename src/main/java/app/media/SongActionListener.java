@@ -13,17 +13,17 @@ final class SongActionListener implements SongAdapter.TrackListener {
 
 
     @Override
-    public void onSongSelected(Track track) {
+    public void showCreatePlaylistDialog(Track track) {
 
     }
 
     @Override
-    public void onSongPlay(Track track) {
+    public void showTrackOptions(Track track) {
         ((MainActivity2) activity.getParent()).showTrackOptions(track);
     }
 
     @Override
-    public void onSongDownload(Track track) {
+    public void downloadTrack(Track track) {
         if(activity.searchView != null) {
             activity.searchView.clearFocus();
             NetworkUtils.hideSoftKeyboard(activity.getApplicationContext(), activity.searchView);
@@ -35,7 +35,7 @@ final class SongActionListener implements SongAdapter.TrackListener {
     }
 
     @Override
-    public void onSongDelete(Track track) {
+    public void showPlaylistPicker(Track track) {
         ((MainActivity2) activity.getParent()).showPlaylistPicker(track);
     }
 }

@@ -139,7 +139,7 @@ public class SongAdapter extends ListBaseAdapter {
 		}
 		viewHolder.durationView.setText(min + ":" + sec);
 
-        Log.v(SongAdapter.class.getName(), "getTitle = "+track.title+" isLocalMusic ="+track.isLocalMusic+" getArtworkUrl = "+track.artworkUrl);
+        Log.v(SongAdapter.class.getName(), "getTitle = "+track.title+" isLocalMusic ="+track.downloaded+" getArtworkUrl = "+track.artworkUrl);
         String artworkUrl = track.artworkUrl;
         // An empty artwork URL, or the literal text "null", falls back to the avatar URL.
         if (StringUtils.isEmpty(artworkUrl) || artworkUrl.equals("null")) {
@@ -149,7 +149,7 @@ public class SongAdapter extends ListBaseAdapter {
             // replace() swaps every "large" in the URL, not just one occurrence.
             artworkUrl = artworkUrl.replace("large", "crop");
             ImageLoader.getInstance().displayImage(artworkUrl, viewHolder.trackImage, artworkOptions);
-        }else if(track.isLocalMusic){
+        }else if(track.downloaded){
             if (artworkUrl != null && !"".equals(artworkUrl)) {
                 artworkUrl = Uri.decode(artworkUrl);
                 ImageLoader.getInstance().displayImage(artworkUrl, viewHolder.trackImage, artworkOptions);
@@ -163,7 +163,7 @@ public class SongAdapter extends ListBaseAdapter {
     	// Same rules as the artwork, but without the literal "null" check or any fallback.
     	if (!StringUtils.isEmpty(track.avatarUrl) && track.avatarUrl.startsWith("http")) {
     		ImageLoader.getInstance().displayImage(track.avatarUrl, viewHolder.avatarImage, avatarOptions);
-    	}else if(track.isLocalMusic){
+    	}else if(track.downloaded){
     		if(track.avatarUrl != null && !"".equals(track.avatarUrl)){
     			String  avatarUrl = Uri.decode(track.avatarUrl);
     			ImageLoader.getInstance().displayImage(avatarUrl, viewHolder.avatarImage, avatarOptions);
@@ -190,7 +190,7 @@ public class SongAdapter extends ListBaseAdapter {
 		// track.source must be non-null to reach that test.
 		if (track.downloading) {
 			viewHolder.downloadButton.setImageResource(R.drawable.ic_cancel_grey600_36dp);
-		} else if(track.isLocalMusic && MainActivity2.tabHost.getCurrentTab() != 0){
+		} else if(track.downloaded && MainActivity2.tabHost.getCurrentTab() != 0){
 			viewHolder.downloadButton.setImageResource(R.drawable.ic_trash);
 		} else {
 			if(track.source.equals("local")){

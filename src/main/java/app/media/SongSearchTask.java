@@ -25,7 +25,7 @@ public class SongSearchTask extends TrackSearcher {
 			String queryUrl = searchUrlPrefix
 					+ String.format(pageQueryFormat, String.valueOf(size),
 					String.valueOf(page)) + String.format(queryFormat, mKeyWord);
-			Logger.log(SongSearchTask.class.getSimpleName(),  "==============>getListTrackObjectsByQuery=" + queryUrl);
+			AppLog.log(SongSearchTask.class.getSimpleName(),  "==============>getListTrackObjectsByQuery=" + queryUrl);
 			InputStream data = HttpFetcher.openStream(queryUrl);
 			array = data != null ? SongListParser.parse(data) : null;
 			

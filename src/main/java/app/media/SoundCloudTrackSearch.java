@@ -36,7 +36,7 @@ public class SoundCloudTrackSearch extends TrackSearcher {
 					+ String.format("&offset=%1$s&limit=%2$s",
 							String.valueOf(page),
 							String.valueOf(size));
-			Logger.log(SoundCloudApi.TAG,
+			AppLog.log(SoundCloudApi.TAG,
 					"==============>getListTrackObjectsByQuery="
 							+ queryUrl);
 			InputStream data = HttpFetcher.openStream(queryUrl);

@@ -44,13 +44,13 @@ public class YouTubeParser {
 						String thumbnail = thumbnails.optJSONObject("default").optString("url");
 						String thumbnail2 = thumbnails.optJSONObject("default").optString("url");
 
-						t.videoId = id;
-						t.url = WATCH_URL_PREFIX + id;
+						t.id = id;
+						t.permalinkUrl = WATCH_URL_PREFIX + id;
 						t.title = title;
-						t.channelTitle = channelTitle;
+						t.username = channelTitle;
 						t.description = description;
-						t.thumbnailUrl = thumbnail;
-						t.thumbnailUrl2 = thumbnail2;
+						t.artworkUrl = thumbnail;
+						t.avatarUrl = thumbnail2;
 						t.source = "youtube";
 
 						trackList.add(t);

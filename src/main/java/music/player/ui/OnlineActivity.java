@@ -21,23 +21,23 @@ import com.goitres.groms.harping.R;
 
 import java.util.ArrayList;
 
+import app.media.AdsInitializer;
 import app.media.AppInitializer;
-import core.AppUtils;
-import core.BackgroundTask;
 import app.media.BaseActivity;
-import core.BlacklistHelper;
-import core.HostActivity;
-import core.ImageOptions;
-import core.PlaybackManager;
-import core.QueryUtils;
-import core.SearchEvents;
+import app.media.DisplayOptions2;
+import app.media.LoadTask;
+import app.media.MainActivity2;
+import app.media.NetworkUtils;
+import app.media.PlayerService;
 import app.media.SongAdapter;
-import app.media.TaskCallback;
-import core.Track;
-import core.TrackLoader;
+import app.media.StringUtils;
+import app.media.TaskCallback2;
+import app.media.Track;
+import core.BlacklistHelper;
+import core.SearchEvents;
 
 /**
- * Search screen hosted inside HostActivity: runs track searches off the main thread, shows results
+ * Search screen hosted inside MainActivity2: runs track searches off the main thread, shows results
  * in a list and pages in more results when the list is scrolled to its footer.
  */
 public class OnlineActivity extends BaseActivity {
@@ -60,12 +60,12 @@ public class OnlineActivity extends BaseActivity {
      */
     private int lastLoadedPosition;
 
-    private ImageOptions musicOptions;
-    private ImageOptions accountOptions;
+    private DisplayOptions2 musicOptions;
+    private DisplayOptions2 accountOptions;
 
     private String noMoreDataMessage = "No More Data";
     private String loadingMessage = "Loading...";
-    private BackgroundTask loadTask;
+    private LoadTask loadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,16 +117,16 @@ public class OnlineActivity extends BaseActivity {
 
         noResultView.setTypeface(lightFont);
 
-        musicOptions = new ImageOptions.Builder()
-                .placeholder(R.drawable.music_note)
+        musicOptions = new DisplayOptions2.ImageOptionsBuilder()
+                .showImageOnLoading(R.drawable.music_note)
                 .resetViewBeforeLoading()
                 .cacheInMemory()
                 .cacheOnDisk()
                 .considerExifParams()
                 .build();
 
-        accountOptions = new ImageOptions.Builder()
-                .placeholder(R.drawable.ic_account_circle_grey)
+        accountOptions = new DisplayOptions2.ImageOptionsBuilder()
+                .showImageOnLoading(R.drawable.ic_account_circle_grey)
                 .resetViewBeforeLoading()
                 .cacheInMemory()
                 .cacheOnDisk()
@@ -139,10 +139,10 @@ public class OnlineActivity extends BaseActivity {
         if (intent1 != null) {
             if (Intent.ACTION_SEARCH.equals(intent1.getAction())) {
                 String query = intent1.getStringExtra(SearchManager.QUERY);
-                if (!QueryUtils.isEmpty(query)) {
+                if (!StringUtils.isEmpty(query)) {
                     // A search intent can start this screen, so a query from it loads before the
                     // search view is set up.
-                    loadTracks(false, QueryUtils.encode(query), true, 0);
+                    loadTracks(false, StringUtils.encode(query), true, 0);
                 }
             }
         }
@@ -161,8 +161,8 @@ public class OnlineActivity extends BaseActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
 
-                if (!QueryUtils.isEmpty(query)) {
-                    loadTracks(false, QueryUtils.encode(query), true, 0);
+                if (!StringUtils.isEmpty(query)) {
+                    loadTracks(false, StringUtils.encode(query), true, 0);
                 }
 
                 try {
@@ -196,8 +196,8 @@ public class OnlineActivity extends BaseActivity {
                 // shows, or get() throws.
                 if (suggestions != null && suggestions.size() > 0) {
                     searchView.setQuery(suggestions.get(position), false);
-                    if (!QueryUtils.isEmpty(suggestions.get(position))) {
-                        loadTracks(false, QueryUtils.encode(suggestions.get(position)), true, 0);
+                    if (!StringUtils.isEmpty(suggestions.get(position))) {
+                        loadTracks(false, StringUtils.encode(suggestions.get(position)), true, 0);
                     }
                 }
                 return false;
@@ -205,7 +205,7 @@ public class OnlineActivity extends BaseActivity {
         });
 
         // Registers this activity with the host; the registration is not undone in onDestroy.
-        HostActivity.childActivities.add(this);
+        MainActivity2.activeActivities.add(this);
     }
 
     @Override
@@ -215,8 +215,8 @@ public class OnlineActivity extends BaseActivity {
         if (intent != null) {
             if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 String query = intent.getStringExtra(SearchManager.QUERY);
-                if (!QueryUtils.isEmpty(query)) {
-                    loadTracks(false, QueryUtils.encode(query), true, 0);
+                if (!StringUtils.isEmpty(query)) {
+                    loadTracks(false, StringUtils.encode(query), true, 0);
                 }
             }
         }
@@ -244,7 +244,7 @@ public class OnlineActivity extends BaseActivity {
 
         for (int i = 0; i < tracks_list.size(); i++) {
             Track track = tracks_list.get(i);
-            if (BlacklistHelper.isBlacklisted(listBlacklist, track.artist, track.title)) {
+            if (BlacklistHelper.isBlacklisted(listBlacklist, track.username, track.title)) {
 
                 tracks_list.remove(i);
                 i--;
@@ -260,7 +260,7 @@ public class OnlineActivity extends BaseActivity {
 
         // When offline nothing loads; the no-result view appears only if no results were ever
         // shown.
-        if (!AppUtils.isConnected(this)) {
+        if (!NetworkUtils.isOnline(this)) {
 
             Toast toast = Toast.makeText(this, getString(R.string.not_connected), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -272,13 +272,13 @@ public class OnlineActivity extends BaseActivity {
             return;
         }
 
-        loadTask = new BackgroundTask(new TaskCallback() {
+        loadTask = new LoadTask(new TaskCallback2() {
             private ArrayList<Track> loadedTracks;
 
             @Override
             public void onStart() {
                 if (!loadMore) {
-                    resetList();
+                    showLoading();
                 }
             }
 
@@ -290,14 +290,14 @@ public class OnlineActivity extends BaseActivity {
                     // its page index.
                     if (offset == 0) {
 
-                        TrackLoader trackLoader = TrackLoader.getInstance(getApplicationContext());
+                        AdsInitializer trackLoader = AdsInitializer.getInstance(getApplicationContext());
 
-                        for (int i = 0; i < trackLoader.entries.size(); i++) {
-                            trackLoader.entries.get(i).shown = 0;
-                            trackLoader.entries.get(i).clicked = 0;
+                        for (int i = 0; i < trackLoader.engines.size(); i++) {
+                            trackLoader.engines.get(i).pageIndex = 0;
+                            trackLoader.engines.get(i).pageOffset = 0;
                         }
 
-                        trackLoader.pageIndex = 0;
+                        trackLoader.adIndex = 0;
                     }
 
                     // Queries arrive encoded with '+' for spaces, so they are turned back into
@@ -316,10 +316,10 @@ public class OnlineActivity extends BaseActivity {
 
                     } else {
 
-                        loadedTracks = TrackLoader.getInstance(
+                        loadedTracks = AdsInitializer.getInstance(
                                 getApplicationContext()
 
-                        ).fetchTracks(query);
+                        ).nextTracksByQuery(query);
 
                         // filter out blacklisted songs
                         removeBlacklisted(getApplicationContext(), loadedTracks);
@@ -348,7 +348,7 @@ public class OnlineActivity extends BaseActivity {
 
                 if (searchView != null) {
                     searchView.clearFocus();
-                    AppUtils.hideKeyboard(OnlineActivity.this, searchView);
+                    NetworkUtils.hideSoftKeyboard(OnlineActivity.this, searchView);
                 }
 
                 if (loadedTracks != null && loadedTracks.size() > 0) {
@@ -382,27 +382,27 @@ public class OnlineActivity extends BaseActivity {
                             adapter.listener = new SongAdapter.TrackListener() {
 
                                 @Override
-                                public void onOptionsClick(Track track) {
+                                public void showTrackOptions(Track track) {
 
-                                    ((HostActivity) getParent()).showTrackOptions(track);
+                                    ((MainActivity2) getParent()).showTrackOptions(track);
 
                                     if (searchView != null) {
                                         searchView.clearFocus();
-                                        AppUtils.hideKeyboard(OnlineActivity.this, searchView);
+                                        NetworkUtils.hideSoftKeyboard(OnlineActivity.this, searchView);
                                     }
                                 }
 
                                 @Override
-                                public void onPlay(Track track) {
+                                public void downloadTrack(Track track) {
 
                                     // clear focus on the search field
                                     if (searchView != null) {
                                         searchView.clearFocus();
-                                        AppUtils.hideKeyboard(OnlineActivity.this, searchView);
+                                        NetworkUtils.hideSoftKeyboard(OnlineActivity.this, searchView);
                                     }
 
                                     // check network connection
-                                    if (!AppUtils.isConnected(OnlineActivity.this)) {
+                                    if (!NetworkUtils.isOnline(OnlineActivity.this)) {
 
                                         Toast toast = Toast.makeText(OnlineActivity.this, OnlineActivity.this.getString(R.string.server_error), Toast.LENGTH_SHORT);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -411,28 +411,28 @@ public class OnlineActivity extends BaseActivity {
                                         return;
                                     }
 
-                                    // HostActivity.setMusicLibrary(null) is set before playback so
+                                    // MainActivity2.setMusicLibrary(null) is set before playback so
                                     // the queue comes from these search results.
                                     getParent();
-                                    HostActivity.setMusicLibrary(null);
+                                    MainActivity2.setMusicLibrary(null);
 
                                     // start playing
-                                    ((HostActivity) getParent()).playTrackInQueue(track, tracks);
+                                    ((MainActivity2) getParent()).playTrackInQueue(track, tracks);
                                 }
 
                                 @Override
-                                public void onAddToPlaylist(Track track) {
+                                public void showPlaylistPicker(Track track) {
 
-                                    ((HostActivity) getParent()).showPlaylistPicker(track);
+                                    ((MainActivity2) getParent()).showPlaylistPicker(track);
 
                                     if (searchView != null) {
                                         searchView.clearFocus();
-                                        AppUtils.hideKeyboard(OnlineActivity.this, searchView);
+                                        NetworkUtils.hideSoftKeyboard(OnlineActivity.this, searchView);
                                     }
                                 }
 
                                 @Override
-                                public void onSelect(Track track) {
+                                public void showCreatePlaylistDialog(Track track) {
                                 }
                             };
                         } else {
@@ -444,7 +444,7 @@ public class OnlineActivity extends BaseActivity {
 
                             if (searchView != null) {
                                 searchView.clearFocus();
-                                AppUtils.hideKeyboard(OnlineActivity.this, searchView);
+                                NetworkUtils.hideSoftKeyboard(OnlineActivity.this, searchView);
                             }
                         }
 
@@ -461,7 +461,7 @@ public class OnlineActivity extends BaseActivity {
 
                             if (searchView != null) {
                                 searchView.clearFocus();
-                                AppUtils.hideKeyboard(OnlineActivity.this, searchView);
+                                NetworkUtils.hideSoftKeyboard(OnlineActivity.this, searchView);
                             }
                         }
                     }
@@ -494,10 +494,10 @@ public class OnlineActivity extends BaseActivity {
         super.onDestroy();
 
         // Stop playback
-        PlaybackManager.getInstance().stop();
+        PlayerService.stop();
 
         // drop pending callbacks of the host
-        ((HostActivity) getParent()).handler.removeCallbacksAndMessages(null);
+        ((MainActivity2) getParent()).handler.removeCallbacksAndMessages(null);
 
         try {
             if (cursor != null) {

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.goitres.groms.harping.R;
 
 import app.media.BaseActivity;
-import core.CompleteListener;
-import core.DatabaseManager;
-import core.HostActivity;
+import app.media.CompletionListener;
+import app.media.MainActivity2;
+import app.media.TrackStore;
 import core.StartupConfig;
 
 /**
- * Start screen: opens the database, then after a short pause opens HostActivity and closes itself.
+ * Start screen: opens the database, then after a short pause opens MainActivity2 and closes itself.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
 
         StartupConfig.init();
 
-        DatabaseManager database = DatabaseManager.getInstance(getApplicationContext());
+        TrackStore database = TrackStore.getInstance(getApplicationContext());
 
         // open database connection
         database.database = database.dbHelper.getWritableDatabase();
@@ -75,9 +75,9 @@ public class SplashActivity extends BaseActivity {
         if (!hasStarted) {
             hasStarted = true;
 
-            CompleteListener onListener = new CompleteListener() {
+            CompletionListener onListener = new CompletionListener() {
                 @Override
-                public void onComplete() {
+                public void onFinished() {
 
                     progressBar.setVisibility(View.VISIBLE);
                     appNameText.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity {
                         public void run() {
 
                             progressBar.setVisibility(View.INVISIBLE);
-                            Intent intent = new Intent(SplashActivity.this, HostActivity.class);
+                            Intent intent = new Intent(SplashActivity.this, MainActivity2.class);
                             SplashActivity.this.startActivity(intent);
                             finish();
                         }
@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
                 }
             };
 
-            onListener.onComplete();
+            onListener.onFinished();
 
         }
     }

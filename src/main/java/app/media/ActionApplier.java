@@ -1,0 +1,8 @@
+package app.media;
+
+/**
+ * Adds notification actions to a builder.
+ */
+interface ActionApplier {
+    void addAction(NotificationSupport.NotificationActionCompat action);
+}

@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * Handed to an ActivityBaseWidget with its activity; it has no members.
+ */
+public class ActivityHelper {
+}

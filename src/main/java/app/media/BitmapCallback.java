@@ -1,0 +1,8 @@
+package app.media;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback {
+
+    void onBitmapLoaded(Bitmap bitmap);
+}

@@ -1,0 +1,46 @@
+package app.media;
+
+import android.os.Bundle;
+
+/**
+ * A fragment's saved fields; FragmentState copies them out and back.
+ */
+public class Fragment {
+    int fragmentId;
+    boolean hidden;
+    boolean retained;
+    boolean detachedFlag;
+    int containerId;
+    int targetIndex;
+    String tagName;
+    Bundle arguments;
+    Bundle savedState;
+    /** Set when the fragment was rebuilt from a FragmentState. */
+    boolean restored;
+    FragmentManagerImpl fragmentManager;
+    /** The fragment this one is nested in, or null. */
+    Fragment parentFragment;
+
+    public Fragment() {
+    }
+
+    /**
+     * Builds a fragment of the named class through its public no-argument constructor, with the
+     * given arguments.
+     */
+    public static Fragment instantiate(FragmentHost host, String className, Bundle arguments) {
+        try {
+            Fragment fragment = (Fragment) host.getClassLoader().loadClass(className).getConstructor().newInstance();
+            fragment.arguments = arguments;
+            return fragment;
+        } catch (Exception e) {
+            throw new InitializationException("Unable to instantiate fragment " + className + ": " + e);
+        }
+    }
+
+    /** Places the fragment at an index within its parent (null at the top level). */
+    final void setIndex(int index, Fragment parent) {
+        fragmentId = index;
+        parentFragment = parent;
+    }
+}

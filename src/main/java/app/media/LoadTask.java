@@ -1,0 +1,35 @@
+package app.media;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs a TaskCallback2: onStart on the calling (UI) thread, loadInBackground on a pool thread,
+ * then onPostExecute back on the UI thread.
+ */
+public class LoadTask {
+    private final TaskCallback2 callback;
+
+    public LoadTask(TaskCallback2 callback) {
+        this.callback = callback;
+    }
+
+    public void execute() {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected void onPreExecute() {
+                callback.onStart();
+            }
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                callback.loadInBackground();
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                callback.onPostExecute();
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}

@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * The owner of an AdCampaign; it has no members.
+ */
+public class Uploader {
+}

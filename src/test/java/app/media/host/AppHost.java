@@ -1,0 +1,55 @@
+package app.media.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import music.player.ui.MenuActivity;
+
+/**
+ * Host part for tests and the start: launches the app from its launcher and runs its loopers and
+ * background tasks to rest.
+ */
+public final class AppHost {
+
+    /**
+     * Starts MenuActivity as the launcher does, then each activity that the last one started, and
+     * returns the screen it lands on.
+     */
+    public static Activity launch() throws Exception {
+        Activity current = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, next).setup().get();
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            settle();
+        }
+        return current;
+    }
+
+    /** Runs the main looper until no LoadTask is left running or waiting to post its result. */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (int i = 0; i < 2000 && quiet < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                quiet++;
+            } else {
+                quiet = 0;
+                Thread.sleep(5);
+            }
+        }
+    }
+}
