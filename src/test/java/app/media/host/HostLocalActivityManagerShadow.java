@@ -1,6 +1,7 @@
 package app.media.host;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
@@ -11,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,6 +24,8 @@ import java.util.Map;
  */
 @Implements(LocalActivityManager.class)
 public class HostLocalActivityManagerShadow {
+    @RealObject
+    LocalActivityManager realManager;
     private Activity parent;
     private final Map<String, ActivityController<? extends Activity>> started = new LinkedHashMap<>();
     private Activity current;
@@ -27,6 +33,7 @@ public class HostLocalActivityManagerShadow {
     @Implementation
     protected void __constructor__(Activity parent, boolean singleMode) {
         this.parent = parent;
+        reflector(ManagerReflector.class, realManager).__constructor__(parent, singleMode);
     }
 
     @Implementation
@@ -59,5 +66,11 @@ public class HostLocalActivityManagerShadow {
         for (ActivityController<? extends Activity> controller : started.values()) {
             controller.pause().stop().destroy();
         }
+    }
+
+    @ForType(LocalActivityManager.class)
+    interface ManagerReflector {
+        @Direct
+        void __constructor__(Activity parent, boolean singleMode);
     }
 }
