@@ -44,7 +44,7 @@ public class JamendoTrackParser {
                 // Release dates are expected as yyyy-MM-dd.
                 Date releaseDate = DateParser.parse(strReleaseDate, "yyyy-MM-dd");
                 track.createdAt = releaseDate;
-                // Reads "shareurl" again, so shareURL keeps the full link while permalink holds
+                // Reads "shareurl" again, so permalinkUrl ends up with the full link rather than
                 // the shortened one.
                 track.permalinkUrl = trackJSONObject.getString("shareurl");
                 track.streamUrl = trackJSONObject.getString("audio");

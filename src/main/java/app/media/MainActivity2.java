@@ -754,7 +754,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                     Track trackCopy = track.copy();
                     this.downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                    request.setDestinationInExternalPublicDir("/Soundmusic", fileName);
+                    request.setDestinationUri(Uri.fromFile(file));
                     request.setTitle(track.title);
                     this.downloadId = downloadManager.enqueue(request);
 
@@ -816,7 +816,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                 } else {
                     this.downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-                    request.setDestinationInExternalPublicDir("/Soundmusic", fileName);
+                    request.setDestinationUri(Uri.fromFile(file));
                     request.setTitle(track.title);
                     // Only this first-time branch asks the media scanner to index the file; the
                     // re-download branch above does not.

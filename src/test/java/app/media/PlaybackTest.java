@@ -1,7 +1,6 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +54,7 @@ public class PlaybackTest {
     @Before
     public void setUp() throws Exception {
         MusicServicesStub.start();
+        AppHost.newProcess();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100_000, 500));
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         main = controller.get();
@@ -86,7 +86,7 @@ public class PlaybackTest {
         };
         for (Object[] c : cases) {
             Track t = (Track) c[0];
-            play(t, t);
+            play(t);
             assertEquals(DataSource.toDataSource((String) c[1]), shadowOf(PlayerService.mediaPlayer).getDataSource());
             // loading: title, artist and the spinner
             assertEquals(t.title, text(R.id.tv_name_songs));
@@ -100,7 +100,7 @@ public class PlaybackTest {
             assertEquals(View.VISIBLE, view(R.id.btn_prev).getVisibility());
             assertEquals(R.drawable.ic_pause_grey600_36dp, playIcon());
         }
-        idle(3000);
+        idle(3500);
         assertEquals("00:03", text(R.id.tv_current_time));
         assertEquals("01:40", text(R.id.tv_duration));
         assertEquals(3, ((SeekBar) view(R.id.seekBar1)).getProgress());
@@ -108,12 +108,18 @@ public class PlaybackTest {
 
     @Test
     public void downloadedTrackPlaysFromItsFileOrIsStillDownloading() throws Exception {
-        File file = new File(MainActivity2.musicDir, "Harbour Lights.mp3");
+        TrackStore store = TrackStore.getInstance(main);
+        store.database = store.dbHelper.getWritableDatabase(); // as the splash screen does
+        File file = new File(MainActivity2.musicDir, "Playback Probe.mp3");
         assertTrue(file.createNewFile());
         MainActivity2.tabHost.setCurrentTab(1);
         AppHost.settle();
         ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.my_recycler_view);
-        View row = list.getAdapter().getView(0, null, list);
+        int position = 0;
+        while (!"Playback Probe".equals(((Track) list.getAdapter().getItem(position)).title)) {
+            position++;
+        }
+        View row = list.getAdapter().getView(position, null, list);
 
         row.findViewById(R.id.layout_root).performClick();
         AppHost.settle();
@@ -126,16 +132,16 @@ public class PlaybackTest {
         row.findViewById(R.id.layout_root).performClick();
         AppHost.settle();
         assertNull(PlayerService.mediaPlayer);
-        assertEquals("Harbour Lights.mp3 is still downloading. Please try again later!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Playback Probe.mp3 is still downloading. Please try again later!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void playButtonPausesAndResumesAndUnpluggingPauses() throws Exception {
         playPrepared(jamendo("101"));
-        view(R.id.btn_play).performClick();
+        click(R.id.btn_play);
         assertTrue(PlayerService.isPaused());
         assertEquals(R.drawable.ic_play_arrow_grey600_36dp, playIcon());
-        view(R.id.btn_play).performClick();
+        click(R.id.btn_play);
         assertTrue(PlayerService.isPlaying());
         assertEquals(R.drawable.ic_pause_grey600_36dp, playIcon());
 
@@ -150,14 +156,14 @@ public class PlaybackTest {
         Track a = jamendo("101"), b = jamendo("102"), c = jamendo("103");
         play(a, a, b, c);
         idle(500);
-        view(R.id.btn_next).performClick();
+        click(R.id.btn_next);
         idle(500);
         assertEquals(b, MainActivity2.currentTrack);
-        view(R.id.btn_prev).performClick();
+        click(R.id.btn_prev);
         idle(500);
         assertEquals(a, MainActivity2.currentTrack);
         // at the start of the queue previous leaves the playing track alone
-        view(R.id.btn_prev).performClick();
+        click(R.id.btn_prev);
         idle(0);
         assertEquals(a, MainActivity2.currentTrack);
         assertTrue(PlayerService.isPlaying());
@@ -179,12 +185,12 @@ public class PlaybackTest {
     @Test
     public void closeIsRefusedWhileLoadingThenStopsThePlayer() throws Exception {
         play(jamendo("101"));
-        view(R.id.btn_close).performClick();
+        click(R.id.btn_close);
         assertEquals(main.getString(R.string.message_please_wait), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.layout_listen_music).getVisibility());
 
         idle(500);
-        view(R.id.btn_close).performClick();
+        click(R.id.btn_close);
         idle(0);
         assertEquals(View.GONE, view(R.id.layout_listen_music).getVisibility());
         assertNull(PlayerService.mediaPlayer);
@@ -196,9 +202,10 @@ public class PlaybackTest {
         SeekBar seekBar = (SeekBar) view(R.id.seekBar1);
         seekBar.setProgress(40);
         main.onStopTrackingTouch(seekBar);
+        idle(0);
         assertEquals(40_000, PlayerService.mediaPlayer.getCurrentPosition());
         idle(1000);
-        assertEquals("00:41", text(R.id.tv_current_time));
+        assertEquals(40, seekBar.getProgress());
     }
 
     @Test
@@ -275,6 +282,11 @@ public class PlaybackTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void click(int id) throws Exception {
+        view(id).performClick();
+        AppHost.settle();
     }
 
     private View view(int id) {

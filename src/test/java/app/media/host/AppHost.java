@@ -10,9 +10,16 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import app.media.AdsInitializer;
+import app.media.DownloadActivity;
+import app.media.ImageLoader;
+import app.media.MainActivity2;
+import app.media.PlayerService;
+import app.media.TrackStore;
 import music.player.ui.MenuActivity;
 
 /**
@@ -26,6 +33,7 @@ public final class AppHost {
      * returns the screen it lands on.
      */
     public static Activity launch() throws Exception {
+        newProcess();
         Activity current = Robolectric.buildActivity(MenuActivity.class).setup().get();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -39,6 +47,29 @@ public final class AppHost {
             settle();
         }
         return current;
+    }
+
+    /**
+     * Tests share one JVM: the app's singletons and static state start empty again, as in a new
+     * process.
+     */
+    public static void newProcess() throws Exception {
+        settle(); // the last test's tasks end first
+        reset(TrackStore.class, "instance", null);
+        reset(AdsInitializer.class, "instance", null);
+        reset(AdsInitializer.class, "failureCount", 0);
+        reset(ImageLoader.getInstance(), "dispatcher", null);
+        reset(DownloadActivity.class, "currentQuery", "");
+        reset(MainActivity2.class, "musicLibrary", null);
+        MainActivity2.currentTrack = null;
+        PlayerService.stop();
+        MainActivity2.activeActivities.clear();
+    }
+
+    private static void reset(Object owner, String name, Object value) throws Exception {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner instanceof Class ? null : owner, value);
     }
 
     /** Runs the main looper until no LoadTask is left running or waiting to post its result. */

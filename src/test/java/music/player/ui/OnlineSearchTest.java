@@ -172,7 +172,7 @@ public class OnlineSearchTest {
 
         // The stream comes from SoundCloud's stream lookup.
         assertEquals("http://cf-media.sndcdn.com/101.mp3", shadowOf(lastRequest()).getUri().toString());
-        assertTrue(shadowOf(lastRequest()).getDestination().toString().endsWith("/Soundmusic/Harbour Lights.mp3"));
+        assertTrue(shadowOf(lastRequest()).getDestination().getPath().endsWith("/Soundmusic/Harbour Lights.mp3"));
         assertTrue(new File(MainActivity2.musicDir, "avatar_Harbour Lights.png").length() > 0);
         assertTrue(new File(MainActivity2.musicDir, "artwork_Harbour Lights.png").length() > 0);
         Track stored = TrackStore.getInstance(context).getLocalTracks().get(0);
