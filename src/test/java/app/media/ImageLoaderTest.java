@@ -24,6 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.media.host.AppHost;
 import stubs.MusicServicesStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +41,13 @@ public class ImageLoaderTest {
     @Before
     public void setUp() throws Exception {
         MusicServicesStub.start();
-        // As MainActivity2.onCreate configures it.
-        ImageLoader.getInstance().init(new ImageLoaderConfig.Builder(context)
+        AppHost.newProcess();
+        ImageLoader.getInstance().init(config());
+    }
+
+    /** As MainActivity2.onCreate configures it. */
+    private ImageLoaderConfig config() {
+        return new ImageLoaderConfig.Builder(context)
                 .enableCache()
                 .enableDiskCache()
                 .setThreadPool()
@@ -44,7 +56,7 @@ public class ImageLoaderTest {
                 .enableLogging()
                 .setDisplayOptions(DisplayOptions2.DEFAULT)
                 .setDefaults()
-                .build());
+                .build();
     }
 
     @Test
@@ -83,6 +95,33 @@ public class ImageLoaderTest {
     public void loadBitmapReturnsImageOrNullForFailingUrl() {
         assertNotNull(ImageLoader.getInstance().loadBitmap("http://i1.sndcdn.com/avatars-load-large.jpg"));
         assertNull(ImageLoader.getInstance().loadBitmap("http://i1.sndcdn.com/missing-large.jpg"));
+    }
+
+    @Test
+    public void diskCheckSendsCachedImagesToTheirOwnExecutorAndSkipReadsToTheEnd() throws Exception {
+        ImageLoaderConfig config = config();
+        config.customExecutor = config.customExecutorForCached = true;
+        TaskDispatcher dispatcher = new TaskDispatcher(config);
+        List<Runnable> fresh = new ArrayList<>(), cached = new ArrayList<>();
+        dispatcher.taskExecutor = fresh::add;
+        dispatcher.taskExecutorForCached = cached::add;
+        dispatcher.configuration.diskCache.save("http://x/cached.png", new ByteArrayInputStream(new byte[] {1}));
+        for (String uri : new String[] {"http://x/cached.png", "http://x/new.png"}) {
+            new DiskCheckTask(dispatcher, new LoadTask2(dispatcher, uri, new BaseImageTarget(null), DisplayOptions2.DEFAULT, null)).run();
+        }
+        assertEquals("http://x/cached.png", ((LoadTask2) cached.get(0)).uri);
+        assertEquals("http://x/new.png", ((LoadTask2) fresh.get(0)).uri);
+
+        // a stream whose own skip never moves still skips by reading, and stops at its end
+        InputStream lazy = new FilterInputStream(new ByteArrayInputStream(new byte[10])) {
+            @Override
+            public long skip(long n) {
+                return 0;
+            }
+        };
+        FullySkippingInputStream in = new FullySkippingInputStream(lazy);
+        assertEquals(4, in.skip(4));
+        assertEquals(6, in.skip(20));
     }
 
     private ImageView imageView(int width, int height) {
