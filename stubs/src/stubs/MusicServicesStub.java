@@ -1,8 +1,8 @@
 /*
  * Stand-in for the outside music services that the app's search engines, stream lookups and
  * image loader call: Jamendo, SoundCloud (search and stream lookup), the app's songs server (song
- * search and YouTube stream lookup), YouTube search and pleer (search and redirecting stream link),
- * plus images and audio files. It is not part of the app and calls nothing outside.
+ * search and YouTube stream lookup), YouTube search with its search suggestions, and pleer (search
+ * and redirecting stream link), plus images and audio files. It is not part of the app and calls nothing outside.
  *
  * It listens on 127.0.0.1 and serves as the JVM's plain-http proxy (http.proxyHost/http.proxyPort),
  * so the app's URLs stay as written: requests arrive in absolute form and are routed on their host
@@ -117,6 +117,8 @@ public final class MusicServicesStub {
             } else if ("pleer.net".equals(host) && path.startsWith("/browser-extension/files/")) {
                 ex.getResponseHeaders().set("Location", "http://s.pleer.net/audio/" + path.substring(25) + ".mp3");
                 ex.sendResponseHeaders(302, -1);
+            } else if ("suggestqueries.google.com".equals(host) && path.equals("/complete/search")) {
+                suggest(ex, q);
             } else if ((lower.endsWith(".png") || lower.endsWith(".jpg")) && !lower.contains("missing")) {
                 send(ex, 200, png(path), "image/png");
             } else if (lower.endsWith(".mp3")) {
@@ -133,6 +135,15 @@ public final class MusicServicesStub {
     }
 
     // ---- services
+
+    /** Search suggestions: ["query", [titles of the songs that match it]]. */
+    private static void suggest(HttpExchange ex, Map<String, String> q) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (Map<String, String> s : search(q.get("q"))) {
+            b.append(b.length() > 0 ? "," : "").append(str(s.get("title")));
+        }
+        send(ex, 200, "[" + str(q.get("q")) + ",[" + b + "]]");
+    }
 
     private static void jamendo(HttpExchange ex, Map<String, String> q) throws IOException {
         int offset = num(q.get("offset"), 0), limit = num(q.get("limit"), 10);

@@ -14,10 +14,13 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.goitres.groms.harping.R;
+
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 
@@ -25,6 +28,7 @@ import app.media.AdsInitializer;
 import app.media.AppInitializer;
 import app.media.BaseActivity;
 import app.media.DisplayOptions2;
+import app.media.HttpFetcher;
 import app.media.LoadTask;
 import app.media.MainActivity2;
 import app.media.NetworkUtils;
@@ -62,6 +66,9 @@ public class OnlineActivity extends BaseActivity {
 
     private DisplayOptions2 musicOptions;
     private DisplayOptions2 accountOptions;
+
+    /** Answers ["query", ["suggestion", ...]] for the typed text. */
+    private static final String SUGGEST_URL = "http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q=";
 
     private String noMoreDataMessage = "No More Data";
     private String loadingMessage = "Loading...";
@@ -154,6 +161,8 @@ public class OnlineActivity extends BaseActivity {
         searchView.setIconifiedByDefault(false);
         String html = "<font color = #ffffff>" + getResources().getString(R.string.hint_main_search) + "</font>";
         searchView.setQueryHint(Html.fromHtml(html));
+        searchView.setSuggestionsAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null,
+                new String[]{"suggestion"}, new int[]{android.R.id.text1}, 0));
 
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -178,6 +187,9 @@ public class OnlineActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (!StringUtils.isEmpty(newText)) {
+                    loadSuggestions(newText);
+                }
                 return false;
             }
         });
@@ -206,6 +218,42 @@ public class OnlineActivity extends BaseActivity {
 
         // Registers this activity with the host; the registration is not undone in onDestroy.
         MainActivity2.activeActivities.add(this);
+    }
+
+    /**
+     * Fetches suggestions for the typed text off the UI thread and shows them under the search
+     * view, in the order of the suggestions list.
+     */
+    private void loadSuggestions(final String text) {
+        new LoadTask(new TaskCallback2() {
+            private final ArrayList<String> found = new ArrayList<>();
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void loadInBackground() {
+                try {
+                    JSONArray list = new JSONArray(HttpFetcher.fetch(SUGGEST_URL + StringUtils.encode(text))).getJSONArray(1);
+                    for (int i = 0; i < list.length(); i++) {
+                        found.add(list.getString(i));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onPostExecute() {
+                suggestions = found;
+                cursor = new MatrixCursor(new String[]{"_id", "suggestion"});
+                for (int i = 0; i < found.size(); i++) {
+                    cursor.addRow(new Object[]{i, found.get(i)});
+                }
+                searchView.getSuggestionsAdapter().changeCursor(cursor);
+            }
+        }).execute();
     }
 
     @Override

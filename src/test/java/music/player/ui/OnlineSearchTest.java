@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,6 +146,16 @@ public class OnlineSearchTest {
         AppHost.settle();
         assertEquals(3, online.tracks.size());
         assertEquals(View.GONE, online.findViewById(R.id.tv_no_result).getVisibility());
+
+        // typing shows suggestions; tapping one searches for it
+        online.searchView.setQuery("rain", false); // also in "Northbound Train"
+        AppHost.settle();
+        assertEquals(3, online.searchView.getSuggestionsAdapter().getCount());
+        AutoCompleteTextView box = online.searchView.findViewById(online.getResources().getIdentifier("search_src_text", "id", "android"));
+        box.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        AppHost.settle();
+        assertEquals("Rain on Glass Roofs", online.searchView.getQuery().toString());
+        assertEquals("Rain on Glass Roofs", titles().get(0)); // then the same song from the next engines, paged in
     }
 
     @Test
