@@ -2,7 +2,6 @@ package app.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -238,6 +238,6 @@ public class TabScreensTest {
         first.findViewById(R.id.layout_root).performClick();
         AppHost.settle();
         assertEquals("Apple", MainActivity2.currentTrack.title);
-        assertTrue(PlayerService.isPlaying() || MainActivity2.currentTrack.path.endsWith("Apple.mp3"));
+        assertEquals(DataSource.toDataSource("/sdcard/Music/Apple.mp3"), shadowOf(PlayerService.mediaPlayer).getDataSource());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.media.host.AppHost;
 
@@ -62,7 +65,7 @@ public class TrackStoreTest {
         assertEquals("/music/blue.mp3", found.path);
         assertEquals(42, found.playbackCount);
         assertTrue(found.downloaded);
-        assertEquals(titles(store.getLocalTracks()), java.util.Arrays.asList("Blue Song"));
+        assertEquals(titles(store.getLocalTracks()), Arrays.asList("Blue Song"));
 
         red.title = "Red Remix";
         red.downloaded = true;
@@ -70,8 +73,8 @@ public class TrackStoreTest {
         assertEquals(0, store.updateTrack(track("9", "Nobody", "None")));
         assertEquals(2, store.getLocalTracks().size());
 
-        assertEquals(java.util.Arrays.asList("Red Remix"), titles(store.searchTracks("bob")));
-        assertEquals(java.util.Arrays.asList("Blue Song"), titles(store.searchTracks("song")));
+        assertEquals(Arrays.asList("Red Remix"), titles(store.searchTracks("bob")));
+        assertEquals(Arrays.asList("Blue Song"), titles(store.searchTracks("song")));
         assertEquals(2, store.searchTracks("").size());
 
         store.deleteTrack(blue);
@@ -81,7 +84,7 @@ public class TrackStoreTest {
 
     @Test
     public void playlistsLinkTracksAndLoseThemWhenTheTrackIsDeleted() {
-        android.content.ContentValues values = new android.content.ContentValues();
+        ContentValues values = new ContentValues();
         values.put("playlist_name", "Evening");
         Playlist evening = new Playlist();
         evening.id = (int) store.database.insert("playlist_object", null, values);
@@ -95,8 +98,8 @@ public class TrackStoreTest {
         assertEquals("Night Drive", store.findTrack(song).title); // inserted as it was missing
         store.addTrackToPlaylist(track("6", "Dawn", "Cleo"), other);
 
-        assertEquals(java.util.Arrays.asList("Evening", "Other"), names(store.getAllPlaylists()));
-        assertEquals(java.util.Arrays.asList("Night Drive"), titles(store.getTracksByPlaylist(evening)));
+        assertEquals(Arrays.asList("Evening", "Other"), names(store.getAllPlaylists()));
+        assertEquals(Arrays.asList("Night Drive"), titles(store.getTracksByPlaylist(evening)));
 
         store.deleteTrack(song);
         assertEquals(0, store.getTracksByPlaylist(evening).size());
