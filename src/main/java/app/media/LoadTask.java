@@ -3,8 +3,8 @@ package app.media;
 import android.os.AsyncTask;
 
 /**
- * Runs a TaskCallback2: onStart on the calling (UI) thread, loadInBackground on a pool thread,
- * then onPostExecute back on the UI thread.
+ * Runs a TaskCallback2: onStart on the calling (UI) thread, loadInBackground in the background,
+ * one task after another, then onPostExecute back on the UI thread.
  */
 public class LoadTask {
     private final TaskCallback2 callback;
@@ -30,6 +30,6 @@ public class LoadTask {
             protected void onPostExecute(Void result) {
                 callback.onPostExecute();
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.execute();
     }
 }

@@ -16,7 +16,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import app.media.AdsInitializer;
 import app.media.DownloadActivity;
-import app.media.ImageLoader;
 import app.media.MainActivity2;
 import app.media.PlayerService;
 import app.media.TrackStore;
@@ -58,7 +57,6 @@ public final class AppHost {
         reset(TrackStore.class, "instance", null);
         reset(AdsInitializer.class, "instance", null);
         reset(AdsInitializer.class, "failureCount", 0);
-        reset(ImageLoader.getInstance(), "dispatcher", null);
         reset(DownloadActivity.class, "currentQuery", "");
         reset(MainActivity2.class, "musicLibrary", null);
         MainActivity2.currentTrack = null;
