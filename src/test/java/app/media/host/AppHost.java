@@ -76,12 +76,10 @@ public final class AppHost {
         int quiet = 0;
         for (int i = 0; i < 2000 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                quiet++;
-            } else {
-                quiet = 0;
-                Thread.sleep(5);
-            }
+            // a task just handed to a new pool thread is not counted until it runs, so a
+            // quiet pool must stay quiet for a while
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(5);
         }
     }
 }
