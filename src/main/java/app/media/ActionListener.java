@@ -12,10 +12,4 @@ public class ActionListener {
         /** The widget left its host. */
         void onDetach();
     }
-
-    final ActionCallback callback;
-
-    public ActionListener(ActionCallback callback) {
-        this.callback = callback;
-    }
 }

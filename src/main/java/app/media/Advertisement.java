@@ -6,18 +6,12 @@ package app.media;
 public class Advertisement {
     private final String label;
     private final String key;
-    private final boolean visible;
-    private final String tag;
-    private final boolean active;
     /** Filled by subclasses that read it from the key. */
     protected String campaignId;
 
     public Advertisement(String label, String key, boolean visible, String tag, boolean active) {
         this.label = label;
         this.key = key;
-        this.visible = visible;
-        this.tag = tag;
-        this.active = active;
     }
 
     public String getKey() {

@@ -27,21 +27,21 @@ final class DiskCache {
     }
 
     /**
-     * Copies the stream under a temporary name first, so an interrupted copy is never taken for a
-     * cached image.
+     * Copies the stream into the URL's file and closes both.
      */
     File save(String uri, InputStream in) throws IOException {
         dir.mkdirs();
         File file = get(uri);
-        File tmp = new File(dir, file.getName() + ".tmp");
-        try (InputStream input = in; OutputStream out = new FileOutputStream(tmp)) {
+        OutputStream out = new FileOutputStream(file);
+        try {
             byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) != -1; ) {
+            int n;
+            while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-        }
-        if (!tmp.renameTo(file)) {
-            throw new IOException("cannot write " + file);
+        } finally {
+            out.close();
+            in.close();
         }
         return file;
     }

@@ -18,8 +18,6 @@ public class Fragment {
     /** Set when the fragment was rebuilt from a FragmentState. */
     boolean restored;
     FragmentManagerImpl fragmentManager;
-    /** The fragment this one is nested in, or null. */
-    Fragment parentFragment;
 
     public Fragment() {
     }
@@ -38,9 +36,8 @@ public class Fragment {
         }
     }
 
-    /** Places the fragment at an index within its parent (null at the top level). */
+    /** Places the fragment at an index; the parent (null at the top level) is not kept. */
     final void setIndex(int index, Fragment parent) {
         fragmentId = index;
-        parentFragment = parent;
     }
 }

@@ -18,8 +18,6 @@ public final class HttpFetcher {
     public static InputStream openStream(String url) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
             int code = connection.getResponseCode();
             if (code / 100 == 2) {
                 return connection.getInputStream();

@@ -134,8 +134,11 @@ final class LoadTask2 implements Runnable, BitmapDecoder {
     }
 
     private Bitmap decodeFile(BitmapFactory.Options decodeOptions) throws IOException {
-        try (InputStream in = new FullySkippingInputStream(new BufferedInputStream(new FileInputStream(file())))) {
+        InputStream in = new FullySkippingInputStream(new BufferedInputStream(new FileInputStream(file())));
+        try {
             return BitmapFactory.decodeStream(in, null, decodeOptions);
+        } finally {
+            in.close();
         }
     }
 

@@ -13,7 +13,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.SeekBar;
 
-import java.io.IOException;
 
 /**
  * Plays one track at a time on a MediaPlayer. The player and its progress are static, so the
@@ -175,7 +174,7 @@ public class PlayerService extends Service {
         try {
             mediaPlayer.setDataSource(StringUtils.isEmpty(track.path) ? track.streamUrl : track.path);
             mediaPlayer.prepareAsync();
-        } catch (IOException | RuntimeException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             stop();
             playbackListener.onPrepared(track, false);

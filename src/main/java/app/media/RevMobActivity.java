@@ -29,13 +29,14 @@ public class RevMobActivity extends Activity {
 
         /** Where closing leads; when set the screen closes at once, without the exit animation. */
         public String closeTarget;
-        public AnimationFactory animationFactory = AdConfig::fadeOut;
-
-        static Animation fadeOut() {
-            Animation animation = new ExitAnimationSet().alphaOut();
-            animation.setDuration(300);
-            return animation;
-        }
+        public AnimationFactory animationFactory = new AnimationFactory() {
+            @Override
+            public Animation createAnimation() {
+                Animation animation = new ExitAnimationSet().alphaOut();
+                animation.setDuration(300);
+                return animation;
+            }
+        };
     }
 
     public FrameLayout rootLayout;
@@ -61,7 +62,12 @@ public class RevMobActivity extends Activity {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         closeButton = new ImageView(this);
         closeButton.setImageDrawable(CloseButtonDrawable.getCloseButton());
-        closeButton.setOnClickListener(v -> controller.closeWithAnimation());
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                controller.closeWithAnimation();
+            }
+        });
         rootLayout.addView(closeButton, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         setContentView(rootLayout);

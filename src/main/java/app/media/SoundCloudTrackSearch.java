@@ -44,9 +44,9 @@ public class SoundCloudTrackSearch extends TrackSearcher {
 					: null;
 			
 			pages++;
-			// With 10 tracks returned from offset 0, the next offset becomes 11; it moves by the
-			// result count plus one.
-			page += array.size() + 1;
+			// With 10 tracks returned from offset 0, the next offset becomes 10; it moves by the
+			// result count.
+			page += array.size();
 			
 			Log.v(SoundCloudTrackSearch.class.getSimpleName(),
 					"getNextListTrackObjectsByQuery == start = " + (page + 1)

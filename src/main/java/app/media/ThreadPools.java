@@ -3,7 +3,6 @@ package app.media;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -14,18 +13,16 @@ final class ThreadPools {
     /**
      * The order in which queued loads run.
      */
-    enum ProcessingType { FIFO, LIFO }
+    enum ProcessingType { LIFO }
 
     static ExecutorService createExecutor(int threadPoolSize, int threadPriority, ProcessingType processingType) {
-        BlockingQueue<Runnable> queue = processingType == ProcessingType.FIFO
-                ? new LinkedBlockingQueue<Runnable>()
-                : new LinkedBlockingDeque<Runnable>() {
-                    // The newest task goes to the head, so it is taken first.
-                    @Override
-                    public boolean offer(Runnable task) {
-                        return offerFirst(task);
-                    }
-                };
+        BlockingQueue<Runnable> queue = new LinkedBlockingDeque<Runnable>() {
+            // The newest task goes to the head, so it is taken first.
+            @Override
+            public boolean offer(Runnable task) {
+                return offerFirst(task);
+            }
+        };
         return new ThreadPoolExecutor(threadPoolSize, threadPoolSize, 0L, TimeUnit.MILLISECONDS, queue,
                 new NamedThreadFactory(threadPriority, "image-pool-"));
     }

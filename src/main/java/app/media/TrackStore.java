@@ -219,9 +219,8 @@ public class TrackStore {
 		Track track = new Track();
 		track.setTrackId(cursor.getString(cursor
 				.getColumnIndex(TrackDbHelper.COLUMN_NAME_TRACK_ID)));
-		// The Track here is freshly made, so this test depends on what Track starts with; when its
-		// date starts as null the stored created date is never read back.
-		if (null != track.getCreatedDate())
+		// A row stored without a date holds NULL there, and its track keeps a null date.
+		if (!cursor.isNull(cursor.getColumnIndex(TrackDbHelper.COLUMN_NAME_CREATED_DATE)))
 			track.setCreatedDate(new Date(
 					cursor.getLong(cursor
 							.getColumnIndex(TrackDbHelper.COLUMN_NAME_CREATED_DATE))));

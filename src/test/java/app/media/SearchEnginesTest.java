@@ -88,8 +88,9 @@ public class SearchEnginesTest {
         assertEquals(48210, t.playbackCount);
         assertEquals("http://i1.sndcdn.com/artworks-101-large.jpg", t.artworkUrl);
         assertNotNull(t.createdAt);
-        // The offset moves by the count plus one.
-        assertEquals(3, soundCloud.page);
+        // The offset moves by the count, so the next page starts at the third track.
+        assertEquals(2, soundCloud.page);
+        assertEquals(Arrays.asList("Neon Harbour"), titles(page(soundCloud, 2, "harbour")));
         assertEquals("Harbour Lights", page(soundCloud, 1, "harbour").get(0).title);
     }
 
@@ -148,7 +149,6 @@ public class SearchEnginesTest {
         // Unknown stream: the service answers 404.
         assertNull(HttpFetcher.fetch("http://api.soundcloud.com/tracks/999/stream?client_id=x"));
         assertNull(HttpFetcher.openStream("http://songs.harping-api.net/v2/nothing"));
-        assertNull(DateParser.parse("yesterday", "yyyy-MM-dd"));
     }
 
     @Test

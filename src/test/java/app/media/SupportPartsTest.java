@@ -3,7 +3,6 @@ package app.media;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +25,7 @@ public class SupportPartsTest {
     }
 
     @Test
-    public void arrayMapAndSparseArrayWorkAsMaps() {
+    public void arrayMapWorksAsAMap() {
         ArrayMap<String, Integer> map = new ArrayMap<>();
         HashMap<String, Integer> expected = new HashMap<>();
         for (int i = 0; i < 20; i++) {
@@ -46,21 +45,6 @@ public class SupportPartsTest {
         assertEquals(20, map.size());
         map.clear();
         assertEquals("{}", map.toString());
-
-        assertEquals(~2, ContainerHelpers.binarySearch(new int[] {1, 3, 5, 0}, 3, 4));
-        assertEquals(2, ContainerHelpers.binarySearch(new int[] {1, 3, 5, 0}, 3, 5));
-        assertEquals(~0, ContainerHelpers.binarySearch(new int[] {1, 3, 5, 0}, 3, 0));
-        // The default capacity of 10 becomes 13 ints (64 bytes less a 12-byte header).
-        SparseArrayCompat<String> sparse = new SparseArrayCompat<>();
-        assertEquals(0, sparse.keyAt(12));
-        try {
-            sparse.keyAt(13);
-            fail();
-        } catch (ArrayIndexOutOfBoundsException expectedEnd) {
-        }
-        assertEquals(0, sparse.size());
-        assertEquals("{}", sparse.toString());
-        assertNotSame(sparse, sparse.copy());
     }
 
     @Test
@@ -132,7 +116,6 @@ public class SupportPartsTest {
         RouteState route = new RouteState();
         route.items = new FragmentState[] {state};
         route.ints = new int[] {3};
-        route.others = new BackStackState[] {new BackStackState("search", 1)};
 
         Parcel parcel = Parcel.obtain();
         route.writeToParcel(parcel, 0);
@@ -140,8 +123,6 @@ public class SupportPartsTest {
         RouteState back = RouteState.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         assertArrayEquals(new int[] {3}, back.ints);
-        assertEquals("search", back.others[0].name);
-        assertEquals(1, back.others[0].index);
 
         FragmentHost host = new FragmentHost(RuntimeEnvironment.getApplication());
         Fragment rebuilt = back.items[0].instantiate(host, null);

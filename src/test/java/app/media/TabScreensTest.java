@@ -41,6 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import app.media.host.AppHost;
@@ -78,6 +79,14 @@ public class TabScreensTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    private static String time(View row) {
+        return ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
+    }
+
+    private static Date threeDaysAgo() {
+        return new Date(System.currentTimeMillis() - 3 * 86400000L - 60000);
+    }
+
     private File mp3(String name) throws Exception {
         File file = new File(music, name + ".mp3");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
@@ -89,11 +98,15 @@ public class TabScreensTest {
         ShadowMediaMetadataRetriever.addMetadata(mp3("Alpha").getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann");
         Track stored = TrackStoreTest.track("g1", "Gamma", "Gil");
         stored.downloaded = true;
+        stored.createdAt = threeDaysAgo();
         TrackStore.getInstance(context).insertTrack(stored);
+        assertEquals(stored.createdAt, TrackStore.getInstance(context).findTrack(stored).createdAt);
 
         DownloadActivity downloads = (DownloadActivity) openTab(1);
         assertEquals(Arrays.asList("Alpha", "Gamma"), rows(downloads.listView));
         assertEquals("Ann", ((Track) downloads.listView.getAdapter().getItem(0)).username);
+        assertEquals("", time(row(downloads.listView, 0))); // the file's track has no date
+        assertEquals("3 days ago", time(row(downloads.listView, 1)));
         assertEquals(2, TrackStore.getInstance(context).getLocalTracks().size()); // the file's track was inserted
 
         downloads.searchView.setQuery("gam", false);
@@ -131,6 +144,7 @@ public class TabScreensTest {
         assertEquals(Arrays.asList("Evening"), rows(list));
 
         Track song = TrackStoreTest.track("s1", "Night Drive", "Cleo");
+        song.createdAt = threeDaysAgo();
         host.showPlaylistPicker(song);
         ListView picker = ShadowAlertDialog.getLatestDialog().findViewById(R.id.playlists_listview);
         shadowOf(picker).performItemClick(0);
@@ -141,6 +155,7 @@ public class TabScreensTest {
         assertEquals(View.VISIBLE, playlists.findViewById(R.id.topview).getVisibility());
         assertEquals("Evening", ((TextView) playlists.findViewById(R.id.playlistname_textview)).getText().toString());
         assertEquals(Arrays.asList("Night Drive"), rows(list));
+        assertEquals("3 days ago", time(row(list, 0)));
         row(list, 0).findViewById(R.id.btn_download).performClick(); // removes it from the playlist
         assertEquals(0, rows(list).size());
         assertNull(TrackStore.getInstance(context).findTrack(song));
@@ -234,7 +249,7 @@ public class TabScreensTest {
         library.findViewById(R.id.songs_id).performClick();
         assertEquals(Arrays.asList("Apple", "Moon", "Zebra"), rows(list));
         View first = row(list, 0);
-        assertEquals("2 hours ago", ((TextView) first.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("2 hours ago", time(first));
         first.findViewById(R.id.layout_root).performClick();
         AppHost.settle();
         assertEquals("Apple", MainActivity2.currentTrack.title);

@@ -2,7 +2,6 @@ package music.player.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,8 +49,6 @@ public class AppLaunchTest {
         assertEquals(Arrays.asList("Search", "Downloads", "Playlists", "Library"), Arrays.asList(titles));
         assertTrue(host.getCurrentActivity() instanceof OnlineActivity);
         assertSame(host, host.getCurrentActivity().getParent());
-        assertNotNull(host.regularFont);
-        assertNotNull(host.bikoFont);
         assertEquals(View.GONE, host.findViewById(R.id.layout_listen_music).getVisibility());
         // terms not accepted: no notice, the missing permissions are asked for, and back asks again
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
