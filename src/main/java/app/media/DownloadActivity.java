@@ -183,6 +183,7 @@ public class DownloadActivity extends BaseActivity {
                 }
 
             }
+            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,6 +206,7 @@ public class DownloadActivity extends BaseActivity {
         super.onDestroy();
 
         ((MainActivity2) getParent()).handler.removeCallbacksAndMessages(null);
+        unregisterReceiver(((MainActivity2) getParent()).receiver);
     }
 
     @Override

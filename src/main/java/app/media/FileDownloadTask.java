@@ -121,13 +121,20 @@ public final class FileDownloadTask extends AsyncTask<Object, Object, String> {
 				// only after reading ends, so a read failure creates no file.
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				int ch;
-				while ((ch = bis.read()) != -1)
-				{
-					baf.append((byte) ch);
+				try {
+					while ((ch = bis.read()) != -1)
+					{
+						baf.append((byte) ch);
+					}
+				} finally {
+					bis.close();
 				}
 				FileOutputStream fos = new FileOutputStream(cacheFile);
-				fos.write(baf.toByteArray());
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}
 
 				// make the file readable by other apps on these API levels
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD && android.os.Build.VERSION.SDK_INT < 15) {
@@ -148,7 +155,8 @@ public final class FileDownloadTask extends AsyncTask<Object, Object, String> {
 			downloaded = true;
 
 		}
-		catch (IOException e)
+		// A URL that failed to parse in the constructor is null here and fails the same way.
+		catch (IOException | NullPointerException e)
 		{
 			downloaded = false;
 			Log.i("[RevMob]", "Download Error: " + e);

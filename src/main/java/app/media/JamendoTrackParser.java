@@ -80,7 +80,7 @@ public class JamendoTrackParser {
                 response.append(line);
             }
             Log.v(ApiResponseLog.class.getSimpleName(), "response = " + response);
-            if (!response.equals("")) {
+            if (response.length() > 0) {
                 JSONObject jsonData = new JSONObject(response.toString());
                 headerData = jsonData.getJSONObject("headers");
                 // A non-success status is logged with the server's error message and warnings

@@ -33,11 +33,7 @@ public class MusicLibraryActivity extends BaseActivity
     private ImageView backImage;
     private SongsProvider songsProvider;
 
-    /**
-     * Static, so it holds a reference to this activity's view hierarchy past the activity's own
-     * lifetime.
-     */
-    public static RelativeLayout songsLayout;
+    public RelativeLayout songsLayout;
     RelativeLayout topView;
     /**
      * Shared by every query here; each new managedQuery replaces it, and the activity manages the
@@ -341,13 +337,13 @@ public class MusicLibraryActivity extends BaseActivity
 
                     ArrayList<Track> albumSongs = new ArrayList<>();
 
-                    // Tracks are matched by group name, not the id used for de-duplication, so two
-                    // groups sharing a name both show all their tracks.
-                    String selection = "artist=?";
+                    // Tracks are matched by the group's id, the one used for de-duplication, so two
+                    // groups sharing a name each show only their own tracks.
+                    String selection = "artist_id=?";
                     if (album.type.equals(albumsTag)) {
-                        selection = "album=?";
+                        selection = "album_id=?";
                     }
-                    String[] selectionArgs = new String[] { album.name };
+                    String[] selectionArgs = new String[] { String.valueOf(album.id) };
 
                     String sortOrder = "lower (title) ASC"; // Sort by title in alphabetical order, or "DESC" for reverse order
 

@@ -226,13 +226,16 @@ public class PlaylistActivity extends BaseActivity
 
                                                         TrackStore store = TrackStore.getInstance(getApplicationContext());
 
-                                                        // Each playlist's tracks are deleted from the store
-                                                        // outright, not just unlinked, before the playlist
-                                                        // row goes.
+                                                        // As in removeTrack, the playlist's tracks are
+                                                        // unlinked and only those kept nowhere else are
+                                                        // deleted, before the playlist row goes.
                                                         ArrayList<Track> tracks = store.getTracksByPlaylist(playlist);
                                                         for (Track track : tracks) {
-                                                            store.deleteTrack(track);
+                                                            if (!track.isSaved) {
+                                                                store.deleteTrack(track);
+                                                            }
                                                         }
+                                                        store.database.delete("playlist_track", "id_playlist = ?", new String[] { String.valueOf(playlist.id) });
 
                                                         // The id is concatenated into the where clause
                                                         // rather than passed as an argument.

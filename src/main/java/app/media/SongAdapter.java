@@ -80,7 +80,8 @@ public class SongAdapter extends ListBaseAdapter {
 		String formattedCount = formatWithSeparator(track.playbackCount, ",");
 		viewHolder.playCountView.setText(formattedCount);
         Date time = track.createdAt;
-        // timeView is set only when createdAt is present.
+        // Without createdAt the time view is emptied, so a recycled row drops its old text.
+        viewHolder.timeView.setText("");
         if(time != null) {
         	long seconds = (currentDate.getTime() - time.getTime()) / 1000;
         	// Example: 7,200 s gives 120 minutes and 2.0 hours. That is past the "A hour ago"
@@ -175,8 +176,9 @@ public class SongAdapter extends ListBaseAdapter {
     	}
         
 		
-		// Reset on every bind because the "local" branch below hides it and rows are recycled.
+		// Reset on every bind because the "local" branch below hides them and rows are recycled.
 		viewHolder.downloadButton.setVisibility(View.VISIBLE);
+		viewHolder.addToPlaylistButton.setVisibility(View.VISIBLE);
 		// This button opens track options; downloadTrack is bound to the row click below.
 		viewHolder.downloadButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -29,14 +29,14 @@ public class SongSearchTask extends TrackSearcher {
 			InputStream data = HttpFetcher.openStream(queryUrl);
 			array = data != null ? SongListParser.parse(data) : null;
 			
-			// Both counters move only after the fetch and parse return without throwing, so a
-			// failed call leaves them where they were.
-			pages++;
-			page++;
-			
 			Log.v(SongSearchTask.class.getSimpleName(),
 					"getNextListTrackObjectsByQuery == page = " + page + "  tracks size ="
 							+ array.size());
+			
+			// Both counters move only after the fetch, the parse and the log above return without
+			// throwing; a null result throws there, so a failed call leaves them where they were.
+			pages++;
+			page++;
 			
 		} catch (Exception e) {
 			// Any failure is logged and turns into a null result, so callers must handle null as

@@ -3,6 +3,7 @@ package app.media;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -317,6 +318,11 @@ public class TrackStore {
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				Track track = cursorToTrack(cursor);
+				// Kept elsewhere: downloaded, or in another playlist as well.
+				track.isSaved = track.isLocalMusic() || DatabaseUtils.queryNumEntries(database,
+						TrackDbHelper.TABLE_PLAYLIST_TRACK, TrackDbHelper.COLUMN_NAME_PT_ID_TRACK + " = ? AND "
+						+ TrackDbHelper.COLUMN_NAME_PT_ID_PLAYLIST + " != ?",
+						new String[] { track.getTrackId(), String.valueOf(playlist.getId()) }) > 0;
 				listTrack.add(track);
 				cursor.moveToNext();
 			}

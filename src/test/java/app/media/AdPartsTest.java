@@ -72,10 +72,13 @@ public class AdPartsTest {
         again.execute();
         FileDownloadTask missing = new FileDownloadTask(activity, url + ".gone", "fallback", () -> finished[0]++);
         missing.execute();
+        FileDownloadTask malformed = new FileDownloadTask(activity, "no url", "fallback", () -> finished[0]++);
+        malformed.execute();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(again.downloaded);
         assertFalse(missing.downloaded);
-        assertEquals(3, finished[0]);
+        assertFalse(malformed.downloaded);
+        assertEquals(4, finished[0]);
 
         new RevMobInstallListener(activity).onRegistered("thanks");
         assertTrue(activity.getSharedPreferences("RevMob", 0).getBoolean("Registered", false));

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -94,8 +95,14 @@ public class SearchEnginesTest {
         assertEquals("Harbour Lights", page(soundCloud, 1, "harbour").get(0).title);
     }
 
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     @Test
-    public void songsServerAndYoutubeGiveVideosForTheStreamLookup() {
+    public void songsServerAndYoutubeGiveVideosForTheStreamLookup() throws Exception {
         SongSearchTask songs = new SongSearchTask();
         songs.size = 2;
         Track song = page(songs, 1, "summer").get(0);
@@ -104,6 +111,11 @@ public class SearchEnginesTest {
         assertEquals(243000, song.duration);
         assertEquals(120554, song.playbackCount);
         assertEquals("http://i.ytimg.com/vi/vid103/hqdefault.jpg", song.artworkUrl);
+        // With the server out of reach the page fails and is asked for again next time.
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort()));
+        assertNull(page(songs, 2, "summer"));
+        System.setProperty("http.proxyPort", port);
         assertEquals(Arrays.asList("Last Summer Night", "Slow Summer Tide"), titles(page(songs, 2, "summer")));
         assertEquals(0, page(songs, 3, "summer").size());
 

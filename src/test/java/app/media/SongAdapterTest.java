@@ -110,8 +110,16 @@ public class SongAdapterTest {
 
         Track local = track(0, 0, 0);
         local.source = "local";
-        row = row(local);
+        ArrayList<Track> list = new ArrayList<>();
+        list.add(local);
+        list.add(remote);
+        SongAdapter adapter = new SongAdapter(screen, list, screen.titleFont, screen.subtitleFont, noteOptions, avatarOptions);
+        row = adapter.getView(0, null, new ListView(screen));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_download).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.addtoPlaylistButton).getVisibility());
+        // the row, recycled for a remote track, shows both buttons again
+        row = adapter.getView(1, row, new ListView(screen));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_download).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.addtoPlaylistButton).getVisibility());
     }
 }

@@ -132,6 +132,13 @@ public class TabScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    private void pick(Track track, int playlist) throws Exception {
+        host.showPlaylistPicker(track);
+        ListView picker = ShadowAlertDialog.getLatestDialog().findViewById(R.id.playlists_listview);
+        shadowOf(picker).performItemClick(playlist);
+        AppHost.settle();
+    }
+
     @Test
     public void playlistsAreCreatedFilledOpenedEmptiedAndDeleted() throws Exception {
         PlaylistActivity playlists = (PlaylistActivity) openTab(2);
@@ -145,10 +152,7 @@ public class TabScreensTest {
 
         Track song = TrackStoreTest.track("s1", "Night Drive", "Cleo");
         song.createdAt = threeDaysAgo();
-        host.showPlaylistPicker(song);
-        ListView picker = ShadowAlertDialog.getLatestDialog().findViewById(R.id.playlists_listview);
-        shadowOf(picker).performItemClick(0);
-        AppHost.settle();
+        pick(song, 0);
 
         row(list, 0).findViewById(R.id.playlist_row_layout).performClick();
         AppHost.settle();
@@ -169,10 +173,21 @@ public class TabScreensTest {
         confirm(create);
         AppHost.settle();
         assertEquals(Arrays.asList("Evening", "Morning"), rows(list));
+        TrackStore store = TrackStore.getInstance(context);
+        Track kept = TrackStoreTest.track("k1", "Kept", "Kim");
+        kept.downloaded = true;
+        store.insertTrack(kept);
+        Track shared = TrackStoreTest.track("h1", "Shared", "Sam");
+        pick(kept, 1);
+        pick(shared, 1);
+        pick(shared, 0);
         row(list, 1).findViewById(R.id.arrowImageView).performClick();
         confirm((AlertDialog) ShadowAlertDialog.getLatestDialog());
         assertEquals(Arrays.asList("Evening"), rows(list));
-        assertNull(TrackStore.getInstance(context).findTrack(song)); // deleted with its playlist
+        assertNull(store.findTrack(song)); // deleted with its playlist
+        // a downloaded track, or one in another playlist, stays
+        assertEquals("Kept", store.getLocalTracks().get(0).title);
+        assertEquals("Shared", store.getTracksByPlaylist(store.getAllPlaylists().get(0)).get(0).title);
     }
 
     /** The device's media store, as the system would answer MediaStore.Audio queries. */
@@ -231,23 +246,24 @@ public class TabScreensTest {
         song(2, "Apple", "Ann", 1, "South", 10, 1);
         song(3, "Moon", "Ben", 2, "South", 10, 1);
         song(4, "Ringtone", "Phone", 3, "Tones", 30, 0);
+        song(5, "Kite", "Cleo", 4, "South", 50, 1); // another album of the same name
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 
         MusicLibraryActivity library = (MusicLibraryActivity) openTab(3);
         ListView list = library.findViewById(R.id.my_recycler_view_lib);
-        assertEquals(Arrays.asList("Ann", "Ben"), rows(list));
+        assertEquals(Arrays.asList("Ann", "Ben", "Cleo"), rows(list));
         row(list, 1).findViewById(R.id.playlist_row_layout).performClick();
         assertEquals(Arrays.asList("Moon", "Zebra"), rows(list));
         library.onBackPressed();
-        assertEquals(Arrays.asList("Ann", "Ben"), rows(list));
+        assertEquals(Arrays.asList("Ann", "Ben", "Cleo"), rows(list));
 
         library.findViewById(R.id.album_id).performClick();
-        assertEquals(Arrays.asList("North", "South"), rows(list));
+        assertEquals(Arrays.asList("North", "South", "South"), rows(list));
         row(list, 1).findViewById(R.id.playlist_row_layout).performClick();
         assertEquals(Arrays.asList("Apple", "Moon"), rows(list));
 
         library.findViewById(R.id.songs_id).performClick();
-        assertEquals(Arrays.asList("Apple", "Moon", "Zebra"), rows(list));
+        assertEquals(Arrays.asList("Apple", "Kite", "Moon", "Zebra"), rows(list));
         View first = row(list, 0);
         assertEquals("2 hours ago", time(first));
         first.findViewById(R.id.layout_root).performClick();

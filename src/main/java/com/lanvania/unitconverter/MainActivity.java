@@ -203,13 +203,13 @@ public class MainActivity extends Activity implements
 		if (qSel > 0 && !fromInpVal.equals("")) {
 			double fromValue = 0;
 			try {
-				// If parsing fails, fromValue stays 0 after the toast, so the calculation below
-				// still runs and displays the result for 0.
-				fromValue = Float.parseFloat(fromInpVal);
+				// If parsing fails, the toast is shown and nothing is converted.
+				fromValue = Double.parseDouble(fromInpVal);
 			} catch (Exception ex) {
 				Toast.makeText(this,
 						"Please provide a valid numeric value for input unit",
 						Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			int fromIndex = fromUnitsSpinner.getSelectedItemPosition();

@@ -409,8 +409,9 @@ public class OnlineActivity extends BaseActivity {
                     }
 
                     if (replaceResults) {
-                        // reset previous results
+                        // reset previous results, and the paging position with them
                         trackList.setAdapter(null);
+                        lastLoadedPosition = 0;
 
                         if (tracks != null) {
 
@@ -519,7 +520,7 @@ public class OnlineActivity extends BaseActivity {
 
                     // An empty or failed result turns the footer into an end marker;
                     // lastLoadedPosition then blocks further requests until the list length
-                    // changes.
+                    // changes or a new search replaces the list.
                     loadingText.setText(noMoreDataMessage);
                     loadingProgress.setVisibility(View.GONE);
                 }

@@ -62,6 +62,12 @@ public class UnitConverterTest {
         assertEquals("Feet", to.getSelectedItem());
         assertEquals(String.valueOf(2 * 2.54 / 30.48), result.getText().toString());
 
+        select(from, 5); // Meter
+        select(to, 0); // Centimeter
+        value.setText("0.1");
+        click(R.id.btnConvert);
+        assertEquals("10.0", result.getText().toString());
+
         select(quantity, 13); // Temperature: Celsius to Fahrenheit by default
         value.setText("100");
         click(R.id.btnConvert);
@@ -91,6 +97,6 @@ public class UnitConverterTest {
         value.setText("abc");
         click(R.id.btnConvert);
         assertEquals("Please provide a valid numeric value for input unit", ShadowToast.getTextOfLatestToast());
-        assertEquals("0.0", result.getText().toString());
+        assertEquals("", result.getText().toString());
     }
 }

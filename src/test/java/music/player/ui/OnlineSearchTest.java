@@ -132,6 +132,19 @@ public class OnlineSearchTest {
     }
 
     @Test
+    public void aNewSearchPagesAgainAtTheSameLength() throws Exception {
+        launch("[\"soundcloud\"]");
+        submit("harbour");
+        scrollToFooter();
+        assertEquals("No More Data", footer());
+        submit("rain");
+        assertEquals(3, online.tracks.size());
+        int requests = MusicServicesStub.requestCount("api.soundcloud.com/tracks.json");
+        scrollToFooter();
+        assertEquals(requests + 1, MusicServicesStub.requestCount("api.soundcloud.com/tracks.json"));
+    }
+
+    @Test
     public void offlineSaysNotConnectedAndASearchIntentLoadsItsQuery() throws Exception {
         launch(null);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
