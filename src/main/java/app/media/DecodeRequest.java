@@ -20,7 +20,7 @@ public final class DecodeRequest {
 
    public DecodeRequest(String uri, String cacheKey, String memoryKey,
        ImageScale scale, int i,
-       ImageTarget imageViewAware, DisplayOptions2 displayOptions) {
+       ImageTarget imageViewAware, DisplayOptions displayOptions) {
       this.uri = uri;
       this.cacheKey = cacheKey;
       this.memoryKey = memoryKey;

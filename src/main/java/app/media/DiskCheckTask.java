@@ -5,9 +5,9 @@ import java.io.File;
 final class DiskCheckTask implements Runnable {
 
    final TaskDispatcher dispatcher;
-   final LoadTask2 task;
+   final ImageLoadTask task;
 
-   DiskCheckTask(TaskDispatcher dispatcher, LoadTask2 task) {
+   DiskCheckTask(TaskDispatcher dispatcher, ImageLoadTask task) {
       this.dispatcher = dispatcher;
       this.task = task;
    }

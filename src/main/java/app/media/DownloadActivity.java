@@ -34,8 +34,8 @@ public class DownloadActivity extends BaseActivity {
     ArrayList<Track> allSongs;
     ListView listView;
     SearchView searchView;
-    DisplayOptions2 musicNoteOptions;
-    DisplayOptions2 avatarOptions;
+    DisplayOptions musicNoteOptions;
+    DisplayOptions avatarOptions;
 
     SongsProvider songsProvider;
 
@@ -50,12 +50,12 @@ public class DownloadActivity extends BaseActivity {
         setContentView(R.layout.activity_download);
 
         listView = (ListView) findViewById(R.id.my_recycler_view);
-        musicNoteOptions = new DisplayOptions2.ImageOptionsBuilder()
+        musicNoteOptions = new DisplayOptions.ImageOptionsBuilder()
                 .showImageOnLoading(R.drawable.music_note)
                 .cacheInMemory().cacheOnDisk().considerExifParams()
                 .resetViewBeforeLoading()
                 .build();
-        avatarOptions = new DisplayOptions2.ImageOptionsBuilder()
+        avatarOptions = new DisplayOptions.ImageOptionsBuilder()
                 .showImageOnLoading(R.drawable.ic_account_circle_grey)
                 .cacheInMemory().cacheOnDisk().considerExifParams()
                 .resetViewBeforeLoading()
@@ -229,7 +229,7 @@ public class DownloadActivity extends BaseActivity {
      * way LocalSongsTaskCallback does.
      */
     final void searchSongs(final String query) {
-        loadTask = new LoadTask(new TaskCallback2() {
+        loadTask = new LoadTask(new LoadTaskCallback() {
             private ArrayList<Track> tracks;
 
             @Override

@@ -43,7 +43,7 @@ public class FullscreenAdController {
             RevMobActivity revMobActivity = this.activity;
             Animation createAnimation = revMobActivity.adConfig.animationFactory.createAnimation();
             ((View) revMobActivity.adView).setAnimation(createAnimation);
-            createAnimation.setAnimationListener(new RevMobActivity$3(revMobActivity));
+            createAnimation.setAnimationListener(new AdExitAnimationListener(revMobActivity));
             ((View) revMobActivity.adView).startAnimation(createAnimation);
         } else {
             this.activity.rootLayout.removeView(this.activity.contentView);

@@ -32,9 +32,9 @@ public final class ImageLoader {
      * Shows the image from the memory cache at once, or the loading image while a pool thread
      * loads it.
      */
-    public void displayImage(String uri, ImageView imageView, DisplayOptions2 options) {
+    public void displayImage(String uri, ImageView imageView, DisplayOptions options) {
         ImageViewTarget target = new ImageViewTarget(imageView);
-        LoadTask2 task = new LoadTask2(dispatcher, uri, target, options, new Handler(Looper.getMainLooper()));
+        ImageLoadTask task = new ImageLoadTask(dispatcher, uri, target, options, new Handler(Looper.getMainLooper()));
         dispatcher.urlById.put(target.getId(), task.memoryKey);
         Bitmap bitmap = task.cachedBitmap();
         if (bitmap != null) {
@@ -54,6 +54,6 @@ public final class ImageLoader {
      * screen; null when the URI fails.
      */
     public Bitmap loadBitmap(String uri) {
-        return new LoadTask2(dispatcher, uri, new BaseImageTarget(null), dispatcher.configuration.defaultDisplayOptions, null).load();
+        return new ImageLoadTask(dispatcher, uri, new BaseImageTarget(null), dispatcher.configuration.defaultDisplayOptions, null).load();
     }
 }

@@ -26,7 +26,7 @@ public final class ImageLoaderConfig {
     LruCache<String, Bitmap> memoryCache;
     DiskCache diskCache;
     HttpClientFactory httpClient;
-    DisplayOptions2 defaultDisplayOptions;
+    DisplayOptions defaultDisplayOptions;
     /**
      * The decode size when a view has no size of its own: the screen.
      */
@@ -82,7 +82,7 @@ public final class ImageLoaderConfig {
             return this;
         }
 
-        public Builder setDisplayOptions(DisplayOptions2 options) {
+        public Builder setDisplayOptions(DisplayOptions options) {
             config.defaultDisplayOptions = options;
             return this;
         }

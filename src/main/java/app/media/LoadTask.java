@@ -3,13 +3,13 @@ package app.media;
 import android.os.AsyncTask;
 
 /**
- * Runs a TaskCallback2: onStart on the calling (UI) thread, loadInBackground in the background,
+ * Runs a LoadTaskCallback: onStart on the calling (UI) thread, loadInBackground in the background,
  * one task after another, then onPostExecute back on the UI thread.
  */
 public class LoadTask {
-    private final TaskCallback2 callback;
+    private final LoadTaskCallback callback;
 
-    public LoadTask(TaskCallback2 callback) {
+    public LoadTask(LoadTaskCallback callback) {
         this.callback = callback;
     }
 

@@ -9,7 +9,7 @@ import java.util.Collections;
  * Loads store tracks, inserts any mp3 files on disk the store lacks, then shows the resulting
  * list.
  */
-final class LocalSongsTaskCallback implements TaskCallback2 {
+final class LocalSongsTaskCallback implements LoadTaskCallback {
 
     final DownloadActivity activity;
     private ArrayList<Track> songsResult;

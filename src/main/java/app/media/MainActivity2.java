@@ -128,7 +128,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                 .setThreadPriority()
                 .setHttpClient(new HttpClientFactory())
                 .enableLogging()
-                .setDisplayOptions(DisplayOptions2.DEFAULT)
+                .setDisplayOptions(DisplayOptions.DEFAULT)
                 .setDefaults()
                 .build();
         // ImageLoader must be initialized before downloadTrack calls loadBitmap.
@@ -504,7 +504,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                         // track is final and was already dereferenced above, so this check cannot
                         // fail here.
                         if (track != null) {
-                            new LoadTask(new TaskCallback2() {
+                            new LoadTask(new LoadTaskCallback() {
                                 boolean showProgress = true;
                                 private String finalUrl;
 
@@ -574,7 +574,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                             }
                         };
                         if (track != null) {
-                            new LoadTask(new TaskCallback2() {
+                            new LoadTask(new LoadTaskCallback() {
                                 boolean showProgress = true;
                                 private String finalUrl;
 
@@ -1053,7 +1053,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                     }
                 };
                 if (track != null) {
-                    new LoadTask(new TaskCallback2() {
+                    new LoadTask(new LoadTaskCallback() {
                         boolean showProgress = true;
                         private String finalUrl;
 
@@ -1127,7 +1127,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                     }
                 };
                 if (track != null) {
-                    new LoadTask(new TaskCallback2() {
+                    new LoadTask(new LoadTaskCallback() {
                         private String finalUrl;
                         boolean showProgress = true;
 
@@ -1330,7 +1330,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 final String playlistName = et.getText().toString();
-                                loadTask = new LoadTask(new TaskCallback2() {
+                                loadTask = new LoadTask(new LoadTaskCallback() {
                                     @Override
                                     public void onStart() {
                                         BaseActivity activity = (BaseActivity) getCurrentActivity();
@@ -1540,7 +1540,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
     public final void resolveStreamUrl(TrackCallback callback, Track track) {
         if (track != null) {
             if (StringUtils.isEmpty(track.streamUrl)) {
-                new LoadTask(new TaskCallback2() {
+                new LoadTask(new LoadTaskCallback() {
                     boolean showProgress = true;
                     private String finalUrl;
 

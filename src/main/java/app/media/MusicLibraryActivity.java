@@ -27,8 +27,8 @@ public class MusicLibraryActivity extends BaseActivity
     private MediaGroupAdapter groupAdapter;
     private SongAdapter trackAdapter;
     private ArrayList<Playlist> groups;
-    private DisplayOptions2 musicNoteOptions;
-    private DisplayOptions2 accountOptions;
+    private DisplayOptions musicNoteOptions;
+    private DisplayOptions accountOptions;
     private TextView titleView;
     private ImageView backImage;
     private SongsProvider songsProvider;
@@ -60,14 +60,14 @@ public class MusicLibraryActivity extends BaseActivity
         albumButton= (Button)findViewById(R.id.album_id);
         artistButton= (Button)findViewById(R.id.artist_id);
 
-        musicNoteOptions = new DisplayOptions2.ImageOptionsBuilder()
+        musicNoteOptions = new DisplayOptions.ImageOptionsBuilder()
                 .showImageOnLoading(R.drawable.music_note)
                 .cacheInMemory()
                 .cacheOnDisk()
                 .considerExifParams()
                 .resetViewBeforeLoading()
                 .build();
-        accountOptions = new DisplayOptions2.ImageOptionsBuilder()
+        accountOptions = new DisplayOptions.ImageOptionsBuilder()
                 .showImageOnLoading(R.drawable.ic_account_circle_grey)
                 .cacheInMemory()
                 .cacheOnDisk()

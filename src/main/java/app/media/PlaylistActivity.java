@@ -24,8 +24,8 @@ public class PlaylistActivity extends BaseActivity
     ArrayList<Track> tracks;
     MediaGroupAdapter playlistAdapter;
     SongAdapter trackAdapter;
-    private DisplayOptions2 musicNoteOptions;
-    private DisplayOptions2 accountOptions;
+    private DisplayOptions musicNoteOptions;
+    private DisplayOptions accountOptions;
     SongsProvider tracksProvider;
 
     RelativeLayout topView;
@@ -53,14 +53,14 @@ public class PlaylistActivity extends BaseActivity
         addButton.setVisibility(View.VISIBLE);
         topView.setVisibility(View.GONE);
 
-        musicNoteOptions = new DisplayOptions2.ImageOptionsBuilder()
+        musicNoteOptions = new DisplayOptions.ImageOptionsBuilder()
                 .showImageOnLoading(R.drawable.music_note)
                 .cacheInMemory()
                 .cacheOnDisk()
                 .considerExifParams()
                 .resetViewBeforeLoading()
                 .build();
-        accountOptions = new DisplayOptions2.ImageOptionsBuilder()
+        accountOptions = new DisplayOptions.ImageOptionsBuilder()
                 .showImageOnLoading(R.drawable.ic_account_circle_grey)
                 .cacheInMemory()
                 .cacheOnDisk()
@@ -144,7 +144,7 @@ public class PlaylistActivity extends BaseActivity
     {
         if (showPlaylists)
         {
-            loadTask = new LoadTask(new TaskCallback2()
+            loadTask = new LoadTask(new LoadTaskCallback()
             {
                 private ArrayList<Playlist> fetchedPlaylists;
 
@@ -260,7 +260,7 @@ public class PlaylistActivity extends BaseActivity
             loadTask.execute();
         }
         else {
-            loadTask = new LoadTask(new TaskCallback2()
+            loadTask = new LoadTask(new LoadTaskCallback()
             {
                 @Override
                 public void onStart()

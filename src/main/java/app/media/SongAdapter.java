@@ -25,11 +25,11 @@ public class SongAdapter extends ListBaseAdapter {
 	public static final String TAG = SongAdapter.class.getSimpleName();
 	private Typeface titleTypeface;
 	private Typeface textTypeface;
-	private DisplayOptions2 artworkOptions;
-	private DisplayOptions2 avatarOptions;
+	private DisplayOptions artworkOptions;
+	private DisplayOptions avatarOptions;
 	private Date currentDate;
 
-	public SongAdapter(BaseActivity activity, ArrayList list, Typeface titleTypeface, Typeface textTypeface, DisplayOptions2 artworkOptions, DisplayOptions2 avatarOptions) {
+	public SongAdapter(BaseActivity activity, ArrayList list, Typeface titleTypeface, Typeface textTypeface, DisplayOptions artworkOptions, DisplayOptions avatarOptions) {
 		super(activity, list);
 		this.titleTypeface = titleTypeface;
 		this.textTypeface = textTypeface;

@@ -54,7 +54,7 @@ public class ImageLoaderTest {
                 .setThreadPriority()
                 .setHttpClient(new HttpClientFactory())
                 .enableLogging()
-                .setDisplayOptions(DisplayOptions2.DEFAULT)
+                .setDisplayOptions(DisplayOptions.DEFAULT)
                 .setDefaults()
                 .build();
     }
@@ -62,7 +62,7 @@ public class ImageLoaderTest {
     @Test
     public void displayImageShowsPlaceholderThenSizedImageAndCachesIt() throws Exception {
         // The options the track rows get.
-        DisplayOptions2 options = new DisplayOptions2.ImageOptionsBuilder()
+        DisplayOptions options = new DisplayOptions.ImageOptionsBuilder()
                 .showImageOnLoading(R.drawable.music_note)
                 .cacheInMemory()
                 .cacheOnDisk()
@@ -107,10 +107,10 @@ public class ImageLoaderTest {
         dispatcher.taskExecutorForCached = cached::add;
         dispatcher.configuration.diskCache.save("http://x/cached.png", new ByteArrayInputStream(new byte[] {1}));
         for (String uri : new String[] {"http://x/cached.png", "http://x/new.png"}) {
-            new DiskCheckTask(dispatcher, new LoadTask2(dispatcher, uri, new BaseImageTarget(null), DisplayOptions2.DEFAULT, null)).run();
+            new DiskCheckTask(dispatcher, new ImageLoadTask(dispatcher, uri, new BaseImageTarget(null), DisplayOptions.DEFAULT, null)).run();
         }
-        assertEquals("http://x/cached.png", ((LoadTask2) cached.get(0)).uri);
-        assertEquals("http://x/new.png", ((LoadTask2) fresh.get(0)).uri);
+        assertEquals("http://x/cached.png", ((ImageLoadTask) cached.get(0)).uri);
+        assertEquals("http://x/new.png", ((ImageLoadTask) fresh.get(0)).uri);
 
         // a stream whose own skip never moves still skips by reading, and stops at its end
         InputStream lazy = new FilterInputStream(new ByteArrayInputStream(new byte[10])) {

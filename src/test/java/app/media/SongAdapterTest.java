@@ -25,15 +25,15 @@ import stubs.MusicServicesStub;
 @RunWith(RobolectricTestRunner.class)
 public class SongAdapterTest {
     private BaseActivity screen;
-    private DisplayOptions2 noteOptions, avatarOptions;
+    private DisplayOptions noteOptions, avatarOptions;
 
     @Before
     public void openSearchTab() throws Exception {
         MusicServicesStub.start();
         MainActivity2 host = (MainActivity2) AppHost.launch();
         screen = (BaseActivity) host.getCurrentActivity();
-        noteOptions = new DisplayOptions2.ImageOptionsBuilder().showImageOnLoading(R.drawable.music_note).cacheInMemory().build();
-        avatarOptions = new DisplayOptions2.ImageOptionsBuilder().showImageOnLoading(R.drawable.ic_account_circle_grey).build();
+        noteOptions = new DisplayOptions.ImageOptionsBuilder().showImageOnLoading(R.drawable.music_note).cacheInMemory().build();
+        avatarOptions = new DisplayOptions.ImageOptionsBuilder().showImageOnLoading(R.drawable.ic_account_circle_grey).build();
     }
 
     private View row(Track track) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import app.media.AdsInitializer;
 import app.media.AppInitializer;
 import app.media.BaseActivity;
-import app.media.DisplayOptions2;
+import app.media.DisplayOptions;
 import app.media.HttpFetcher;
 import app.media.LoadTask;
 import app.media.MainActivity2;
@@ -35,7 +35,7 @@ import app.media.NetworkUtils;
 import app.media.PlayerService;
 import app.media.SongAdapter;
 import app.media.StringUtils;
-import app.media.TaskCallback2;
+import app.media.LoadTaskCallback;
 import app.media.Track;
 import core.BlacklistHelper;
 import core.SearchEvents;
@@ -64,8 +64,8 @@ public class OnlineActivity extends BaseActivity {
      */
     private int lastLoadedPosition;
 
-    private DisplayOptions2 musicOptions;
-    private DisplayOptions2 accountOptions;
+    private DisplayOptions musicOptions;
+    private DisplayOptions accountOptions;
 
     /** Answers ["query", ["suggestion", ...]] for the typed text. */
     private static final String SUGGEST_URL = "http://suggestqueries.google.com/complete/search?client=firefox&ds=yt&q=";
@@ -124,7 +124,7 @@ public class OnlineActivity extends BaseActivity {
 
         noResultView.setTypeface(lightFont);
 
-        musicOptions = new DisplayOptions2.ImageOptionsBuilder()
+        musicOptions = new DisplayOptions.ImageOptionsBuilder()
                 .showImageOnLoading(R.drawable.music_note)
                 .resetViewBeforeLoading()
                 .cacheInMemory()
@@ -132,7 +132,7 @@ public class OnlineActivity extends BaseActivity {
                 .considerExifParams()
                 .build();
 
-        accountOptions = new DisplayOptions2.ImageOptionsBuilder()
+        accountOptions = new DisplayOptions.ImageOptionsBuilder()
                 .showImageOnLoading(R.drawable.ic_account_circle_grey)
                 .resetViewBeforeLoading()
                 .cacheInMemory()
@@ -225,7 +225,7 @@ public class OnlineActivity extends BaseActivity {
      * view, in the order of the suggestions list.
      */
     private void loadSuggestions(final String text) {
-        new LoadTask(new TaskCallback2() {
+        new LoadTask(new LoadTaskCallback() {
             private final ArrayList<String> found = new ArrayList<>();
 
             @Override
@@ -320,7 +320,7 @@ public class OnlineActivity extends BaseActivity {
             return;
         }
 
-        loadTask = new LoadTask(new TaskCallback2() {
+        loadTask = new LoadTask(new LoadTaskCallback() {
             private ArrayList<Track> loadedTracks;
 
             @Override

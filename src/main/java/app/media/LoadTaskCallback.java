@@ -3,7 +3,7 @@ package app.media;
 /**
  * Work steps run by LoadTask: onStart, then loadInBackground, then onPostExecute.
  */
-public interface TaskCallback2 {
+public interface LoadTaskCallback {
     void onStart();
 
     void loadInBackground();

@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  * Ends FullscreenAdController.closeWithAnimation: when the ad view's exit animation ends, the view
  * stays hidden and the ad screen finishes.
  */
-final class RevMobActivity$3 implements Animation.AnimationListener {
+final class AdExitAnimationListener implements Animation.AnimationListener {
     private final RevMobActivity activity;
 
-    RevMobActivity$3(RevMobActivity activity) {
+    AdExitAnimationListener(RevMobActivity activity) {
         this.activity = activity;
     }
 

@@ -18,17 +18,17 @@ import java.util.concurrent.locks.ReentrantLock;
  * Loads one image for one target, from the memory cache, the disk cache or the network, decoded
  * to the target's size; run() then shows it on the UI thread.
  */
-final class LoadTask2 implements Runnable, BitmapDecoder {
+final class ImageLoadTask implements Runnable, BitmapDecoder {
 
     final String uri;
     final String memoryKey;
     private final TaskDispatcher dispatcher;
     private final BaseImageTarget target;
     private final ImageScale targetSize;
-    private final DisplayOptions2 options;
+    private final DisplayOptions options;
     private final Handler handler;
 
-    LoadTask2(TaskDispatcher dispatcher, String uri, BaseImageTarget target, DisplayOptions2 options, Handler handler) {
+    ImageLoadTask(TaskDispatcher dispatcher, String uri, BaseImageTarget target, DisplayOptions options, Handler handler) {
         this.dispatcher = dispatcher;
         this.uri = uri;
         this.target = target;

@@ -5,12 +5,12 @@ import android.graphics.BitmapFactory;
 /**
  * How one display loads and shows its image.
  */
-public final class DisplayOptions2 {
+public final class DisplayOptions {
 
     /**
      * No placeholder and no caching; loadBitmap uses these through the configuration.
      */
-    public static final DisplayOptions2 DEFAULT = new DisplayOptions2();
+    public static final DisplayOptions DEFAULT = new DisplayOptions();
 
     int loadingImageRes;
     boolean resetViewBeforeLoading;
@@ -30,7 +30,7 @@ public final class DisplayOptions2 {
 
     public static class ImageOptionsBuilder {
 
-        private final DisplayOptions2 options = new DisplayOptions2();
+        private final DisplayOptions options = new DisplayOptions();
 
         /**
          * Shown from the start of a load until its image arrives.
@@ -66,7 +66,7 @@ public final class DisplayOptions2 {
             return this;
         }
 
-        public DisplayOptions2 build() {
+        public DisplayOptions build() {
             return options;
         }
     }

@@ -3,7 +3,7 @@ package app.media;
 import android.os.Build;
 import android.os.Bundle;
 
-public final class RemoteInput2 extends RemoteInputSupport.RemoteInputBase {
+public final class RemoteInputCompat extends RemoteInputSupport.RemoteInputBase {
 
     private static RemoteInputImpl impl;
     public static final RemoteInputSupport.RemoteInputBase.RemoteInputBaseFactory factory;
