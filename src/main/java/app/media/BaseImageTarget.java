@@ -59,7 +59,7 @@ public class BaseImageTarget implements ImageTarget {
     /**
      * How the view fits its image, as a ViewScaleType; a plain view fits it inside.
      */
-    public int getViewSize() {
+    public int getScaleType() {
         return ViewScaleType.FIT_INSIDE;
     }
 

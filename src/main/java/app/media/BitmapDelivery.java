@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public final class BitmapDelivery implements BitmapDisplayer {
 
 	@Override
-	public void deliver(Bitmap bitmap, ImageTarget imageView) {
-		imageView.setBitmap(bitmap);
+	public void deliver(Bitmap bitmap, ImageTarget target) {
+		target.setBitmap(bitmap);
 	}
 }

@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  */
 public interface BitmapDisplayer {
 
-    void deliver(Bitmap bitmap, ImageTarget imageView);
+    void deliver(Bitmap bitmap, ImageTarget target);
 }

@@ -6,5 +6,5 @@ public interface BitmapListener {
     /**
      * Receives the decoded bitmap together with the listener for that load.
      */
-    void onBitmapReady(Bitmap bitmap, ImageTarget listener);
+    void onBitmapReady(Bitmap bitmap, ImageTarget target);
 }

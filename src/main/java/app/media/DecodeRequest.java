@@ -9,27 +9,27 @@ public final class DecodeRequest {
    final String uri;
    final String cacheKey;
    private final String memoryKey;
-   final ImageScale imageScale;
+   final ImageSize targetSize;
    final int sampleWidth;
-   final int requestType;
-   final ImageTarget imageAware;
+   final int viewScaleType;
+   final ImageTarget target;
    final Object extraData;
-   final boolean flagged;
+   final boolean considerExifParams;
 
    final Options decodeOptions;
 
    public DecodeRequest(String uri, String cacheKey, String memoryKey,
-       ImageScale scale, int i,
-       ImageTarget imageViewAware, DisplayOptions displayOptions) {
+       ImageSize targetSize, int viewScaleType,
+       ImageTarget target, DisplayOptions displayOptions) {
       this.uri = uri;
       this.cacheKey = cacheKey;
       this.memoryKey = memoryKey;
-      this.imageScale = scale;
+      this.targetSize = targetSize;
       this.sampleWidth = displayOptions.sampleWidth;
-      this.requestType = i;
-      this.imageAware = imageViewAware;
+      this.viewScaleType = viewScaleType;
+      this.target = target;
       this.extraData = displayOptions.extraData;
-      this.flagged = displayOptions.flagged;
+      this.considerExifParams = displayOptions.considerExifParams;
       // A fresh Options is copied field by field, so later changes here leave the display options'
       // object alone. The inTempStorage array and inBitmap are still shared references.
       this.decodeOptions = new BitmapFactory.Options();

@@ -19,7 +19,7 @@ public final class DisplayOptions {
     /**
      * Set by considerExifParams: the image is turned by its EXIF orientation.
      */
-    boolean flagged;
+    boolean considerExifParams;
     /**
      * Copied into every DecodeRequest; no builder call changes them.
      */
@@ -62,7 +62,7 @@ public final class DisplayOptions {
         }
 
         public ImageOptionsBuilder considerExifParams() {
-            options.flagged = true;
+            options.considerExifParams = true;
             return this;
         }
 

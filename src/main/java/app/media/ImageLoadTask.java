@@ -24,7 +24,7 @@ final class ImageLoadTask implements Runnable, BitmapDecoder {
     final String memoryKey;
     private final TaskDispatcher dispatcher;
     private final BaseImageTarget target;
-    private final ImageScale targetSize;
+    private final ImageSize targetSize;
     private final DisplayOptions options;
     private final Handler handler;
 
@@ -46,7 +46,7 @@ final class ImageLoadTask implements Runnable, BitmapDecoder {
                 @Override
                 public void run() {
                     // A recycled view that has asked for another image since keeps that one.
-                    if (memoryKey.equals(dispatcher.urlById.get(target.getId()))) {
+                    if (memoryKey.equals(dispatcher.memoryKeyByTargetId.get(target.getId()))) {
                         options.displayer.deliver(bitmap, target);
                     }
                 }
@@ -77,7 +77,7 @@ final class ImageLoadTask implements Runnable, BitmapDecoder {
                 dispatcher.configuration.diskCache.save(uri, dispatcher.configuration.httpClient.openStream(uri));
                 downloaded = true;
             }
-            bitmap = decode(new DecodeRequest(uri, uri, memoryKey, targetSize, target.getViewSize(), target, options));
+            bitmap = decode(new DecodeRequest(uri, uri, memoryKey, targetSize, target.getScaleType(), target, options));
             if (downloaded && !options.cacheOnDisk) {
                 file.delete();
             }
@@ -112,17 +112,17 @@ final class ImageLoadTask implements Runnable, BitmapDecoder {
             decodeOptions.inJustDecodeBounds = true;
             decodeFile(decodeOptions);
             decodeOptions.inJustDecodeBounds = false;
-            ImageScale srcSize = new ImageScale(decodeOptions.outWidth, decodeOptions.outHeight);
-            decodeOptions.inSampleSize = ImageSizeCalculator.computeSampleSize(srcSize, request.imageScale, request.requestType, true);
+            ImageSize srcSize = new ImageSize(decodeOptions.outWidth, decodeOptions.outHeight);
+            decodeOptions.inSampleSize = ImageSizeCalculator.computeSampleSize(srcSize, request.targetSize, request.viewScaleType, true);
             Bitmap bitmap = decodeFile(decodeOptions);
             if (bitmap == null) {
                 return null;
             }
             Matrix matrix = new Matrix();
-            float scale = ImageSizeCalculator.computeScaleFactor(new ImageScale(bitmap.getWidth(), bitmap.getHeight()),
-                    request.imageScale, request.requestType, false);
+            float scale = ImageSizeCalculator.computeScaleFactor(new ImageSize(bitmap.getWidth(), bitmap.getHeight()),
+                    request.targetSize, request.viewScaleType, false);
             matrix.setScale(scale, scale);
-            if (request.flagged) {
+            if (request.considerExifParams) {
                 matrix.postRotate(exifRotation());
             }
             return matrix.isIdentity() ? bitmap

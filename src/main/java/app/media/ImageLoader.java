@@ -35,7 +35,7 @@ public final class ImageLoader {
     public void displayImage(String uri, ImageView imageView, DisplayOptions options) {
         ImageViewTarget target = new ImageViewTarget(imageView);
         ImageLoadTask task = new ImageLoadTask(dispatcher, uri, target, options, new Handler(Looper.getMainLooper()));
-        dispatcher.urlById.put(target.getId(), task.memoryKey);
+        dispatcher.memoryKeyByTargetId.put(target.getId(), task.memoryKey);
         Bitmap bitmap = task.cachedBitmap();
         if (bitmap != null) {
             options.displayer.deliver(bitmap, target);

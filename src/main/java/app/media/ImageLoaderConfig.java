@@ -30,7 +30,7 @@ public final class ImageLoaderConfig {
     /**
      * The decode size when a view has no size of its own: the screen.
      */
-    ImageScale maxImageSize;
+    ImageSize maxImageSize;
 
     public static class Builder {
 
@@ -44,7 +44,7 @@ public final class ImageLoaderConfig {
         /**
          * A memory cache holding up to an eighth of the heap in bitmaps.
          */
-        public Builder enableCache() {
+        public Builder enableMemoryCache() {
             config.memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
                 @Override
                 protected int sizeOf(String key, Bitmap bitmap) {
@@ -96,7 +96,7 @@ public final class ImageLoaderConfig {
             config.taskExecutor = ThreadPools.createExecutor(config.threadPoolSize, config.threadPriority, config.processingType);
             config.taskExecutorForCached = ThreadPools.createExecutor(config.threadPoolSize, config.threadPriority, config.processingType);
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-            config.maxImageSize = new ImageScale(metrics.widthPixels, metrics.heightPixels);
+            config.maxImageSize = new ImageSize(metrics.widthPixels, metrics.heightPixels);
             return this;
         }
 

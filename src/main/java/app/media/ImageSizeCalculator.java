@@ -7,7 +7,7 @@ import android.opengl.GLES10;
  */
 public final class ImageSizeCalculator {
 
-    private static ImageScale maxBitmapSize;
+    private static ImageSize maxBitmapSize;
 
     static {
         int[] maxTextureSize = new int[1];
@@ -15,20 +15,20 @@ public final class ImageSizeCalculator {
         // The limit is square and never below 2048, even if the query reports less.
         int width = Math.max(maxTextureSize[0], 2048);
         int height = width;
-        maxBitmapSize = new ImageScale(width, height);
+        maxBitmapSize = new ImageSize(width, height);
     }
 
     /**
      * A view dimension of 0 or less falls back to the target dimension.
      */
-    public static ImageScale decodeTargetSize(ImageTarget imageAware, ImageScale targetImageSize) {
-        int width = imageAware.getWidth();
+    public static ImageSize decodeTargetSize(ImageTarget target, ImageSize targetImageSize) {
+        int width = target.getWidth();
         if (width <= 0) width = targetImageSize.width;
 
-        int height = imageAware.getHeight();
+        int height = target.getHeight();
         if (height <= 0) height = targetImageSize.height;
 
-        return new ImageScale(width, height);
+        return new ImageSize(width, height);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class ImageSizeCalculator {
      * fit, while CROP stops once either side fits. The non-power-of-2 path divides by the target
      * size, so a zero target throws ArithmeticException.
      */
-    public static int computeSampleSize(ImageScale srcSize, ImageScale targetSize, int viewScaleType, boolean powerOf2Scale) {
+    public static int computeSampleSize(ImageSize srcSize, ImageSize targetSize, int viewScaleType, boolean powerOf2Scale) {
         final int srcWidth = srcSize.width;
         final int srcHeight = srcSize.height;
         final int targetWidth = targetSize.width;
@@ -85,24 +85,24 @@ public final class ImageSizeCalculator {
         return scale;
     }
 
-    public static int computeMaxSampleSize(ImageScale srcSize) {
+    public static int computeMaxSampleSize(ImageSize srcSize) {
         final int srcWidth = srcSize.width;
         final int srcHeight = srcSize.height;
         final int maxWidth = maxBitmapSize.width;
         final int maxHeight = maxBitmapSize.height;
 
         // A width of 5000 against 2048 gives ceil(2.44), which is 3.
-        int scale1 = (int) Math.ceil((float) srcWidth / maxWidth);
-        int scale2 = (int) Math.ceil((float) srcHeight / maxHeight);
+        int widthScale = (int) Math.ceil((float) srcWidth / maxWidth);
+        int heightScale = (int) Math.ceil((float) srcHeight / maxHeight);
 
-        return Math.max(scale1, scale2);
+        return Math.max(widthScale, heightScale);
     }
 
     /**
      * For example, a 1000x500 source fit inside 200x200 gives dest 200x100 and factor 0.2. The
      * side picked to match the target follows the scale type.
      */
-    public static float computeScaleFactor(ImageScale srcSize, ImageScale targetSize, int viewScaleType, boolean powerOf2Scale) {
+    public static float computeScaleFactor(ImageSize srcSize, ImageSize targetSize, int viewScaleType, boolean powerOf2Scale) {
         final int srcWidth = srcSize.width;
         final int srcHeight = srcSize.height;
         final int targetWidth = targetSize.width;

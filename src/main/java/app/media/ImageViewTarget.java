@@ -45,14 +45,14 @@ public final class ImageViewTarget extends BaseImageTarget {
     }
 
     @Override
-    public int getViewSize() {
+    public int getScaleType() {
         ImageView imageView = (ImageView) viewReference.get();
         if (imageView != null) {
-            // Uses the view's measured size while the view is still alive; if it has been
+            // Uses the view's scale type while the view is still alive; if it has been
             // collected, the base value is used.
-            return ImageViewHelper.getSize(imageView);
+            return ImageViewHelper.getScaleType(imageView);
         }
-        return super.getViewSize();
+        return super.getScaleType();
     }
 
     @Override

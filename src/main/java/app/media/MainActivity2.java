@@ -122,7 +122,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
 
         ImageLoaderConfig config = new ImageLoaderConfig
                 .Builder(this)
-                .enableCache()
+                .enableMemoryCache()
                 .enableDiskCache()
                 .setThreadPool()
                 .setThreadPriority()

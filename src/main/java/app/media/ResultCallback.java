@@ -4,5 +4,5 @@ package app.media;
  * Receives one Advertisement result.
  */
 public interface ResultCallback {
-    void onResult(Advertisement advertisements);
+    void onResult(Advertisement advertisement);
 }

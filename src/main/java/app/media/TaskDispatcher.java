@@ -16,7 +16,7 @@ final class TaskDispatcher {
    /**
     * Wrapped so that single calls from different threads do not interleave on the map.
     */
-   final Map<Integer, String> urlById = Collections.synchronizedMap(new HashMap<Integer, String>());
+   final Map<Integer, String> memoryKeyByTargetId = Collections.synchronizedMap(new HashMap<Integer, String>());
    /**
     * Weak keys let a URI's lock entry drop once nothing else holds that key string.
     */

@@ -48,7 +48,7 @@ public class ImageLoaderTest {
     /** As MainActivity2.onCreate configures it. */
     private ImageLoaderConfig config() {
         return new ImageLoaderConfig.Builder(context)
-                .enableCache()
+                .enableMemoryCache()
                 .enableDiskCache()
                 .setThreadPool()
                 .setThreadPriority()

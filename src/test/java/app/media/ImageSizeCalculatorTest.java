@@ -14,27 +14,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ImageSizeCalculatorTest {
 
-    private static final ImageScale TARGET = new ImageScale(500, 500);
+    private static final ImageSize TARGET = new ImageSize(500, 500);
 
     @Test
     public void sampleSizeHalvesUntilBothSidesFitInsideOrEitherSideCrops() {
-        ImageScale wide = new ImageScale(2000, 500);
+        ImageSize wide = new ImageSize(2000, 500);
         assertEquals(2, ImageSizeCalculator.computeSampleSize(wide, TARGET, ViewScaleType.FIT_INSIDE, true));
         assertEquals(1, ImageSizeCalculator.computeSampleSize(wide, TARGET, ViewScaleType.CROP, true));
     }
 
     @Test
     public void sampleSizeWithoutPowerOf2DividesByLargerOrSmallerRatio() {
-        ImageScale photo = new ImageScale(4000, 3000);
+        ImageSize photo = new ImageSize(4000, 3000);
         assertEquals(8, ImageSizeCalculator.computeSampleSize(photo, TARGET, ViewScaleType.FIT_INSIDE, false));
         assertEquals(6, ImageSizeCalculator.computeSampleSize(photo, TARGET, ViewScaleType.CROP, false));
         // Smaller than the target: never below 1.
-        assertEquals(1, ImageSizeCalculator.computeSampleSize(new ImageScale(100, 100), TARGET, ViewScaleType.FIT_INSIDE, false));
+        assertEquals(1, ImageSizeCalculator.computeSampleSize(new ImageSize(100, 100), TARGET, ViewScaleType.FIT_INSIDE, false));
     }
 
     @Test
     public void sampleSizeGrowsUntilTheMaxBitmapSizeFits() {
-        ImageScale strip = new ImageScale(5000, 100);
+        ImageSize strip = new ImageSize(5000, 100);
         assertEquals(3, ImageSizeCalculator.computeSampleSize(strip, strip, ViewScaleType.FIT_INSIDE, false));
         assertEquals(4, ImageSizeCalculator.computeSampleSize(strip, strip, ViewScaleType.FIT_INSIDE, true));
         assertEquals(3, ImageSizeCalculator.computeMaxSampleSize(strip));
@@ -42,16 +42,16 @@ public class ImageSizeCalculatorTest {
 
     @Test
     public void scaleFactorMatchesTheSideTheScaleTypePicks() {
-        ImageScale src = new ImageScale(1000, 500);
-        ImageScale box = new ImageScale(200, 200);
+        ImageSize src = new ImageSize(1000, 500);
+        ImageSize box = new ImageSize(200, 200);
         assertEquals(0.2f, ImageSizeCalculator.computeScaleFactor(src, box, ViewScaleType.FIT_INSIDE, false), 0f);
         assertEquals(0.4f, ImageSizeCalculator.computeScaleFactor(src, box, ViewScaleType.CROP, false), 0f);
     }
 
     @Test
     public void scaleFactorEnlargesOnlyWithPowerOf2() {
-        ImageScale small = new ImageScale(100, 50);
-        ImageScale box = new ImageScale(200, 200);
+        ImageSize small = new ImageSize(100, 50);
+        ImageSize box = new ImageSize(200, 200);
         assertEquals(1f, ImageSizeCalculator.computeScaleFactor(small, box, ViewScaleType.FIT_INSIDE, false), 0f);
         assertEquals(2f, ImageSizeCalculator.computeScaleFactor(small, box, ViewScaleType.FIT_INSIDE, true), 0f);
     }
@@ -60,7 +60,7 @@ public class ImageSizeCalculatorTest {
     public void targetSizeIsTheViewsElseTheFallback() {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         view.setLayoutParams(new ViewGroup.LayoutParams(40, ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageScale size = ImageSizeCalculator.decodeTargetSize(new ImageViewTarget(view), TARGET);
+        ImageSize size = ImageSizeCalculator.decodeTargetSize(new ImageViewTarget(view), TARGET);
         assertEquals(40, size.width);
         assertEquals(500, size.height);
         // The ImageView's own max height counts when the layout gives none.

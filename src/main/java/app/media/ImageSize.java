@@ -3,12 +3,12 @@ package app.media;
 /**
  * A width and height in pixels.
  */
-public final class ImageScale {
+public final class ImageSize {
 
     final int width;
     final int height;
 
-    public ImageScale(int width, int height) {
+    public ImageSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
