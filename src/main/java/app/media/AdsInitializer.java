@@ -19,23 +19,23 @@ public class AdsInitializer {
      */
     public ArrayList<SearchProvider> engines = new ArrayList<SearchProvider>();
     private ArrayList<Integer> enginePageLimits = new ArrayList<Integer>();
-    public int adIndex = 0;
+    public int engineIndex = 0;
 
     private AdsInitializer(Context context, String code, String id, String key, ArrayList<String> names) {
         ArrayList<String> engineNames;
-        ArrayList<String> pageNames;
+        ArrayList<String> pageLimits;
         // Restricted contexts or devices read the blacklisted lists instead.
         if (ConfigUtils.isRestricted(context) || ConfigUtils.isRestrictedDevice(context)) {
             engineNames = ConfigUtils.getStringList(context, "blacklisted_search_engines", ConfigUtils.defaultBlacklistedEngines);
-            pageNames = ConfigUtils.getStringList(context, "blacklisted_search_engines_pages", null);
+            pageLimits = ConfigUtils.getStringList(context, "blacklisted_search_engines_pages", null);
         } else {
             engineNames = ConfigUtils.getStringList(context, "search_engines", ConfigUtils.defaultEngines);
-            pageNames = ConfigUtils.getStringList(context, "search_engines_pages", null);
+            pageLimits = ConfigUtils.getStringList(context, "search_engines_pages", null);
         }
 
         // If the two lists differ in length, every configured limit is ignored and the defaults
         // are used.
-        boolean limitsMatchNames = engineNames.size() == pageNames.size();
+        boolean limitsMatchNames = engineNames.size() == pageLimits.size();
 
         for (int i = 0; i < engineNames.size(); i++) {
             String name = engineNames.get(i);
@@ -45,10 +45,10 @@ public class AdsInitializer {
 
             int limit = 0;
 
-            if (limitsMatchNames && i < pageNames.size()) {
+            if (limitsMatchNames && i < pageLimits.size()) {
                 // A non-numeric limit leaves 0, which selects the engine's default below.
                 try {
-                    limit = new Integer(pageNames.get(i)).intValue();
+                    limit = new Integer(pageLimits.get(i)).intValue();
                 } catch (Exception e) { /* Do nothing */ }
             }
 
@@ -77,8 +77,8 @@ public class AdsInitializer {
                 if (limit <= 0) {
                     limit = ConfigUtils.nothingPages;
                 }
-                SearchProvider tx2 = new NullSearch();
-                engines.add(tx2);
+                SearchProvider nothing = new NullSearch();
+                engines.add(nothing);
                 enginePageLimits.add(new Integer(limit));
             } else if (name.equals("youtube")) {
                 if (limit <= 0) {
@@ -133,31 +133,31 @@ public class AdsInitializer {
         // Stops once every engine in a row returned nothing. failureCount is static, so the count
         // carries across calls.
         while (failureCount != engines.size()) {
-            Log.v(AdsInitializer.class.getSimpleName(), "getNextListTrackObjectsByQuery >> server index =" + adIndex);
-            if (adIndex < engines.size()) {
+            Log.v(AdsInitializer.class.getSimpleName(), "getNextListTrackObjectsByQuery >> server index =" + engineIndex);
+            if (engineIndex < engines.size()) {
                 // pageIndex is checked before it is incremented: with a limit of 2, an engine
                 // serves pages 1, 2 and 3 before it is skipped. Running out of pages is not
                 // counted as a failure.
-                if (engines.get(adIndex).pageIndex > enginePageLimits.get(adIndex).intValue()) {
-                    engines.get(adIndex).pageIndex = 0;
-                    adIndex++;
-                    // adIndex can reach engines.size(). The branch below then wraps it to 0 on the
+                if (engines.get(engineIndex).pageIndex > enginePageLimits.get(engineIndex).intValue()) {
+                    engines.get(engineIndex).pageIndex = 0;
+                    engineIndex++;
+                    // engineIndex can reach engines.size(). The branch below then wraps it to 0 on the
                     // next pass.
-                    if (adIndex > engines.size()) {
-                        adIndex = 0;
+                    if (engineIndex > engines.size()) {
+                        engineIndex = 0;
                     }
                     continue;
                 }
             } else if (engines.size() > 0) {
-                adIndex = 0;
+                engineIndex = 0;
                 continue;
             } else {
                 return null;
             }
 
-            engines.get(adIndex).pageIndex++;
-            ArrayList<Track> result = engines.get(adIndex).search(query);
-            // A non-empty result resets the count and keeps adIndex, so the next call asks the
+            engines.get(engineIndex).pageIndex++;
+            ArrayList<Track> result = engines.get(engineIndex).search(query);
+            // A non-empty result resets the count and keeps engineIndex, so the next call asks the
             // same engine for its next page.
             if (result != null && result.size() > 0) {
                 failureCount = 0;
@@ -167,10 +167,10 @@ public class AdsInitializer {
             // A null or empty result counts as a failure, resets this engine's page and moves on
             // to the next engine.
             failureCount++;
-            engines.get(adIndex).pageIndex = 0;
-            adIndex++;
-            if (adIndex > engines.size()) {
-                adIndex = 0;
+            engines.get(engineIndex).pageIndex = 0;
+            engineIndex++;
+            if (engineIndex > engines.size()) {
+                engineIndex = 0;
             }
         }
         // Reset so that the next query starts with a fresh count.

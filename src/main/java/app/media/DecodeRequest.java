@@ -47,10 +47,10 @@ public final class DecodeRequest {
       dst.inTargetDensity = src.inTargetDensity;
       dst.inTempStorage = src.inTempStorage;
       // These fields exist only from API 10 and API 11. On older devices they keep their defaults.
-      if (Build.VERSION.SDK_INT >= 10) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
          dst.inPreferQualityOverSpeed = src.inPreferQualityOverSpeed;
       }
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
          dst.inBitmap = src.inBitmap;
          dst.inMutable = src.inMutable;
       }

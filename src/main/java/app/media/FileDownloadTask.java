@@ -137,7 +137,7 @@ public final class FileDownloadTask extends AsyncTask<Object, Object, String> {
 				}
 
 				// make the file readable by other apps on these API levels
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD && android.os.Build.VERSION.SDK_INT < 15) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					// Passing false for ownerOnly lets every app read the file.
 					cacheFile.setReadable(true, false);
 				}

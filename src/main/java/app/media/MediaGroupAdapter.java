@@ -75,10 +75,10 @@ public class MediaGroupAdapter extends ListBaseAdapter {
     }
    }
   });
-  // The arrow is hidden, with its space kept (4 is INVISIBLE), when type equals the albums or
+  // The arrow is hidden, with its space kept, when type equals the albums or
   // artists label. For a null or any other type it is shown.
   if (!(playlist.type == null || ( !playlist.type.equals(this.albumsLabel) && !playlist.type.equals(this.artistsLabel)))) {
-   holder.arrowButton.setVisibility(4);
+   holder.arrowButton.setVisibility(View.INVISIBLE);
   } else {
    holder.arrowButton.setVisibility(View.VISIBLE);
   }

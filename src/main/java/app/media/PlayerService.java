@@ -86,7 +86,7 @@ public class PlayerService extends Service {
         filter.addAction(ACTION_STOP);
         filter.addAction(ACTION_CLOSE);
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -26,9 +26,9 @@ public final class RemoteInputCompat extends RemoteInputSupport.RemoteInputBase 
     }
 
     static {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             impl = new RemoteInputImplApi20();
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             impl = new RemoteInputImplApi16();
         } else {
             impl = new RemoteInputImplBase();

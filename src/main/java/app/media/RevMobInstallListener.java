@@ -1,6 +1,7 @@
 package app.media;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -9,16 +10,16 @@ import android.util.Log;
  * logged.
  */
 public final class RevMobInstallListener implements InstallListener {
- private ContextHolder revMob;
+ private ContextHolder contextHolder;
 
  public RevMobInstallListener(Activity activity) {
-  this.revMob = new ContextHolder(activity);
+  this.contextHolder = new ContextHolder(activity);
  }
 
  @Override
  public final void onRegistered(String rewardMessage) {
-  // Mode 0 is private. commit writes synchronously before the log line runs.
-  SharedPreferences.Editor editor = this.revMob.context.getSharedPreferences("RevMob", 0).edit();
+  // commit writes synchronously before the log line runs.
+  SharedPreferences.Editor editor = this.contextHolder.context.getSharedPreferences("RevMob", Context.MODE_PRIVATE).edit();
   editor.putBoolean("Registered", true);
   editor.commit();
   Log.i("[RevMob]", "Install registered on server");

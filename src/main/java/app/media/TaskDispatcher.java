@@ -37,7 +37,7 @@ final class TaskDispatcher {
       // This pool is created here rather than taken from the configuration, unlike the two task
       // executors.
       this.taskDistributor = Executors.newCachedThreadPool(
-          new ThreadPools.NamedThreadFactory(5, "uil-pool-d-"));
+          new ThreadPools.NamedThreadFactory(Thread.NORM_PRIORITY, "uil-pool-d-"));
    }
 
    final void recreateShutdownExecutors() {

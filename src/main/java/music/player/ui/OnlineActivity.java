@@ -345,7 +345,7 @@ public class OnlineActivity extends BaseActivity {
                             trackLoader.engines.get(i).pageOffset = 0;
                         }
 
-                        trackLoader.adIndex = 0;
+                        trackLoader.engineIndex = 0;
                     }
 
                     // Queries arrive encoded with '+' for spaces, so they are turned back into
