@@ -53,10 +53,10 @@ public final class AdCampaign extends Advertisement {
 
 	/**
 	 * Register a campaign
-	 * @param ad_camp campaign to register under its key
+	 * @param campaign campaign to register under its key
 	 */
-	public static void register(AdCampaign ad_camp) {
-		registry.put(ad_camp.getKey(), ad_camp);
+	public static void register(AdCampaign campaign) {
+		registry.put(campaign.getKey(), campaign);
 	}
 	
 	/**
@@ -71,11 +71,11 @@ public final class AdCampaign extends Advertisement {
 	
 	/**
 	 * Remove AdCampaign from registry
-	 * @param ad_camp
+	 * @param campaign
 	 */
-	public static void unregister(AdCampaign ad_camp) {
-		if (ad_camp != null) {
-			registry.remove(ad_camp.getKey());
+	public static void unregister(AdCampaign campaign) {
+		if (campaign != null) {
+			registry.remove(campaign.getKey());
 		}
 
 	}

@@ -51,7 +51,7 @@ public class ArrayMap<K, V> {
                 }
                 // The miss points past the run of equal hashes, so the new key is inserted after
                 // them. For example, end 3 returns -4.
-                return end ^ -1;
+                return ~end;
             }
         }
         return index;
@@ -78,7 +78,7 @@ public class ArrayMap<K, V> {
                         return i2;
                     }
                 }
-                return end ^ -1;
+                return ~end;
             }
         }
         return index;
@@ -126,28 +126,28 @@ public class ArrayMap<K, V> {
      * 10. Slots 2 up to 2*size-1 are nulled. Slots beyond size are expected to be null already,
      * because removeAt clears them. The caller must not touch these arrays afterward.
      */
-    static void freeArrays(int[] hashes2, Object[] array2, int size) {
-        if (hashes2.length == 8) {
+    static void freeArrays(int[] hashes, Object[] array, int size) {
+        if (hashes.length == 8) {
             synchronized (ArrayMapLock.class) {
                 if (poolSize8 < 10) {
-                    array2[0] = pool8;
-                    array2[1] = hashes2;
+                    array[0] = pool8;
+                    array[1] = hashes;
                     for (int i = (size << 1) - 1; i >= 2; i--) {
-                        array2[i] = null;
+                        array[i] = null;
                     }
-                    pool8 = array2;
+                    pool8 = array;
                     poolSize8++;
                 }
             }
-        } else if (hashes2.length == 4) {
+        } else if (hashes.length == 4) {
             synchronized (ArrayMapLock.class) {
                 if (poolSize4 < 10) {
-                    array2[0] = pool4;
-                    array2[1] = hashes2;
-                    for (int i2 = (size << 1) - 1; i2 >= 2; i2--) {
-                        array2[i2] = null;
+                    array[0] = pool4;
+                    array[1] = hashes;
+                    for (int i = (size << 1) - 1; i >= 2; i--) {
+                        array[i] = null;
                     }
-                    pool4 = array2;
+                    pool4 = array;
                     poolSize4++;
                 }
             }
@@ -215,7 +215,7 @@ public class ArrayMap<K, V> {
     public V put(K key, V value) {
         int hash;
         int index;
-        int osize;
+        int newSize;
         if (key == null) {
             // The null key uses hash 0, matching indexOfNullKey.
             hash = 0;
@@ -225,24 +225,24 @@ public class ArrayMap<K, V> {
             index = indexOfKey(key, hash);
         }
         if (index >= 0) {
-            int index2 = (index << 1) + 1;
-            V old = (V) this.array[index2];
-            this.array[index2] = value;
+            int valueIndex = (index << 1) + 1;
+            V old = (V) this.array[valueIndex];
+            this.array[valueIndex] = value;
             return old;
         }
-        int index3 = index ^ -1;
+        int insertIndex = ~index;
         if (this.count >= this.hashes.length) {
             // Capacity grows from 0 to 4, then 8, then by 1.5x. A count of 8 grows to 12.
             if (this.count >= 8) {
-                osize = this.count + (this.count >> 1);
+                newSize = this.count + (this.count >> 1);
             } else if (this.count >= 4) {
-                osize = 8;
+                newSize = 8;
             } else {
-                osize = 4;
+                newSize = 4;
             }
             int[] ohashes = this.hashes;
             Object[] oarray = this.array;
-            allocArrays(osize);
+            allocArrays(newSize);
             // The copy must happen before freeArrays, which overwrites slots 0 and 1 of the old
             // arrays and clears the rest.
             if (this.hashes.length > 0) {
@@ -251,14 +251,14 @@ public class ArrayMap<K, V> {
             }
             freeArrays(ohashes, oarray, this.count);
         }
-        // Shifts the tail up one entry to open a gap at index3, which keeps hashes sorted.
-        if (index3 < this.count) {
-            System.arraycopy(this.hashes, index3, this.hashes, index3 + 1, this.count - index3);
-            System.arraycopy(this.array, index3 << 1, this.array, (index3 + 1) << 1, (this.count - index3) << 1);
+        // Shifts the tail up one entry to open a gap at insertIndex, which keeps hashes sorted.
+        if (insertIndex < this.count) {
+            System.arraycopy(this.hashes, insertIndex, this.hashes, insertIndex + 1, this.count - insertIndex);
+            System.arraycopy(this.array, insertIndex << 1, this.array, (insertIndex + 1) << 1, (this.count - insertIndex) << 1);
         }
-        this.hashes[index3] = hash;
-        this.array[index3 << 1] = key;
-        this.array[(index3 << 1) + 1] = value;
+        this.hashes[insertIndex] = hash;
+        this.array[insertIndex << 1] = key;
+        this.array[(insertIndex << 1) + 1] = value;
         this.count++;
         return null;
     }
@@ -343,14 +343,14 @@ public class ArrayMap<K, V> {
                 for (int i = 0; i < this.count; i++) {
                     Object key = this.array[i << 1];
                     Object value = this.array[(i << 1) + 1];
-                    Object mine = map.get(key);
+                    Object otherValue = map.get(key);
                     // A null value needs containsKey to tell a missing key from a key mapped to
                     // null.
                     if (value == null) {
-                        if (mine != null || !map.containsKey(key)) {
+                        if (otherValue != null || !map.containsKey(key)) {
                             return false;
                         }
-                    } else if (!value.equals(mine)) {
+                    } else if (!value.equals(otherValue)) {
                         return false;
                     }
                 }

@@ -107,7 +107,7 @@ public final class FileDownloadTask extends AsyncTask<Object, Object, String> {
 			if (!cacheFile.exists())
 			{
 
-				long beggining = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				Log.d("[RevMob]", "Download begining");
 				Log.d("[RevMob]", "Download url:" + url);
 				Log.d("[RevMob]", "Downloaded file name:" + fileName);
@@ -143,7 +143,7 @@ public final class FileDownloadTask extends AsyncTask<Object, Object, String> {
 				}
 
 				Log.d("[RevMob]", "Download ready in "
-						+ ((System.currentTimeMillis() - beggining) / 1000)
+						+ ((System.currentTimeMillis() - startTime) / 1000)
 						+ " sec");	}
 			else {
 				Log.e("download Managaer", "file alreadyExists");

@@ -87,7 +87,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
 
     TextView linkView;
 
-    boolean stopRequested;
+    boolean skipRequested;
 
     private static SongsProvider musicLibrary;
 
@@ -201,7 +201,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                 sendBroadcast(i);
                 // Set after the broadcast so failure handling can tell a user skip from a plain
                 // failure.
-                stopRequested = true;
+                skipRequested = true;
             }
         });
 
@@ -209,7 +209,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
             public void onClick(View v) {
                 Intent i = new Intent(PlayerService.ACTION_PREVIOUS);
                 sendBroadcast(i);
-                stopRequested = true;
+                skipRequested = true;
             }
         });
 
@@ -265,7 +265,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
             public void onNavigate(boolean next) {
                 // Marks this as a user-driven track change, which the youtube failure path reads
                 // to choose onFailure over toggling.
-                stopRequested = true;
+                skipRequested = true;
                 if (next) {
                     if (MainActivity2.queue != null && MainActivity2.queue.size() > 0 && currentTrack != null) {
                         int listSize = MainActivity2.queue.size();
@@ -634,12 +634,12 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                                             toast.show();
                                         }
                                         // The same playback toggle runs after a failed resolve
-                                        // here as in playTrackInQueue; stopRequested decides
+                                        // here as in playTrackInQueue; skipRequested decides
                                         // between toggling and reporting failure.
-                                        if (listenLayout != null && listenLayout.getVisibility() == View.VISIBLE && !stopRequested) {
+                                        if (listenLayout != null && listenLayout.getVisibility() == View.VISIBLE && !skipRequested) {
                                             togglePlayback();
                                         }
-                                        if (callback != null && stopRequested) {
+                                        if (callback != null && skipRequested) {
                                             callback.onFailure();
                                         }
                                     }
@@ -728,18 +728,18 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                     String avatarFileName = "avatar_" + track.title + ".png";
                     String avatarFilePath = musicDir + "/" + avatarFileName;
 
-                    File filee = new File(avatarFilePath);
-                    if (isInMusicDir(filee) && filee.exists()) {
-                        filee.delete();
+                    File avatarFile = new File(avatarFilePath);
+                    if (isInMusicDir(avatarFile) && avatarFile.exists()) {
+                        avatarFile.delete();
                     } else {
                         Log.v(OnlineActivity.class.getName(), "File going to delete not exists !!!!!!!" + avatarFilePath);
                     }
                     String artworkFileName = "artwork_" + track.title + ".png";
                     String artworkFilePath = musicDir + "/" + artworkFileName;
 
-                    File filea = new File(artworkFilePath);
-                    if (isInMusicDir(filea) && filea.exists()) {
-                        filea.delete();
+                    File artworkFile = new File(artworkFilePath);
+                    if (isInMusicDir(artworkFile) && artworkFile.exists()) {
+                        artworkFile.delete();
                     } else {
                         Log.v(OnlineActivity.class.getName(), "File going to delete not exists !!!!!!! " + artworkFilePath);
                     }
@@ -771,9 +771,9 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
 
                         }
                         if (imageUrl != null && !"".equals(imageUrl)) {
-                            Bitmap img = ImageLoader.getInstance().loadBitmap(imageUrl);
-                            if (img != null) {
-                                trackCopy.avatarUrl = saveBitmap(img, "avatar_" + track.title + ".png");
+                            Bitmap avatar = ImageLoader.getInstance().loadBitmap(imageUrl);
+                            if (avatar != null) {
+                                trackCopy.avatarUrl = saveBitmap(avatar, "avatar_" + track.title + ".png");
                             }
                         }
                     }
@@ -850,9 +850,9 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                         }
                     }
                     if (imageUrl != null && !"".equals(imageUrl)) {
-                        Bitmap img = ImageLoader.getInstance().loadBitmap(imageUrl);
-                        if (img != null) {
-                            track.avatarUrl = saveBitmap(img, "avatar_" + track.title + ".png");
+                        Bitmap avatar = ImageLoader.getInstance().loadBitmap(imageUrl);
+                        if (avatar != null) {
+                            track.avatarUrl = saveBitmap(avatar, "avatar_" + track.title + ".png");
                         }
                     }
                     // The stored stream url is the expected local path under musicDir, set before
@@ -958,18 +958,18 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
         String avatarFileName = "avatar_" + track.title + ".png";
         String avatarFilePath = musicDir + "/" + avatarFileName;
 
-        File filee = new File(avatarFilePath);
+        File avatarFile = new File(avatarFilePath);
 
-        if (isInMusicDir(filee) && filee.exists()) {
-            filee.delete();
+        if (isInMusicDir(avatarFile) && avatarFile.exists()) {
+            avatarFile.delete();
         }
 
         String artworkFileName = "artwork_" + track.title + ".png";
         String artworkFilePath = musicDir + "/" + artworkFileName;
 
-        File filea = new File(artworkFilePath);
-        if (isInMusicDir(filea) && filea.exists()) {
-            filea.delete();
+        File artworkFile = new File(artworkFilePath);
+        if (isInMusicDir(artworkFile) && artworkFile.exists()) {
+            artworkFile.delete();
         }
 
         TrackStore.getInstance(getApplicationContext()).deleteTrack(track);
@@ -1119,11 +1119,11 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
 
                     @Override
                     public void onFailure() {
-                        // Stops the service, toggles playback and clears stopRequested, so a later
+                        // Stops the service, toggles playback and clears skipRequested, so a later
                         // failure goes back to the toggle path.
                         sendBroadcast(new Intent(PlayerService.ACTION_STOP));
                         togglePlayback();
-                        stopRequested = false;
+                        skipRequested = false;
                     }
                 };
                 if (track != null) {
@@ -1159,7 +1159,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                             AppLog.log(logTag, "========>final Url=" + finalUrl);
                             // A null or empty url is written to the track before the check. The
                             // failure branch then either toggles playback or calls onFailure,
-                            // depending on stopRequested.
+                            // depending on skipRequested.
                             track.streamUrl = finalUrl;
                             if (callback != null && finalUrl != null && !finalUrl.isEmpty()) {
                                 callback.onTrackReady(track);
@@ -1187,10 +1187,10 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                                 }
                                 // When the player panel is showing and no next/previous was
                                 // requested, playback is toggled back instead of being stopped.
-                                if (listenLayout != null && listenLayout.getVisibility() == View.VISIBLE && !stopRequested) {
+                                if (listenLayout != null && listenLayout.getVisibility() == View.VISIBLE && !skipRequested) {
                                     togglePlayback();
                                 }
-                                if (callback != null && stopRequested) {
+                                if (callback != null && skipRequested) {
                                     callback.onFailure();
                                 }
                             }
@@ -1258,8 +1258,8 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos,
                                     long id) {
-                Playlist playl = playlists.get(pos);
-                TrackStore.getInstance(getApplicationContext()).addTrackToPlaylist(track, playl);
+                Playlist playlist = playlists.get(pos);
+                TrackStore.getInstance(getApplicationContext()).addTrackToPlaylist(track, playlist);
                 for (BaseActivity a : activeActivities) {
                     a.refresh();
                 }
@@ -1304,11 +1304,11 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                 LayoutInflater vi = ((Activity) context).getLayoutInflater();
                 view = vi.inflate(viewResourceId, container, false);
             }
-            Playlist p = playlists.get(position);
+            Playlist playlist = playlists.get(position);
             TextView playListTextView = (TextView) view.findViewById(R.id.playlist_name_textview);
             View imageView = view.findViewById(R.id.arrowImageView);
             imageView.setVisibility(View.GONE);
-            playListTextView.setText(p.name);
+            playListTextView.setText(playlist.name);
             playListTextView.setTag(position);
             return view;
         }
@@ -1357,10 +1357,10 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                                             ContentValues cv = new ContentValues();
                                             cv.put("playlist_name", playlist.name);
                                             cv.put("playlist_image_url", playlist.imageUrl);
-                                            long Idplaylist = trackStore.database.insert("playlist_object", null, cv);
+                                            long playlistId = trackStore.database.insert("playlist_object", null, cv);
                                             // The insert id is narrowed to int; insert returns -1
                                             // on failure, which would become the playlist id.
-                                            playlist.id = (int) Idplaylist;
+                                            playlist.id = (int) playlistId;
 
                                             if (track != null) {
                                                 TrackStore.getInstance(getApplicationContext()).addTrackToPlaylist(track, playlist);

@@ -262,7 +262,7 @@ public class MusicLibraryActivity extends BaseActivity
         {
             do
             {
-                Playlist track = new Playlist();
+                Playlist group = new Playlist();
 
                 String name = "";
                 int id = 0;
@@ -270,30 +270,30 @@ public class MusicLibraryActivity extends BaseActivity
                 // Name and id both come from the same row, so a group keeps the name of the first
                 // track seen with that id.
                 if (tag.equals(albumsTag)) {
-                    track.type = albumsTag;
+                    group.type = albumsTag;
                     name = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM));
                     id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                 }
                 else {
-                    track.type = artistsTag;
+                    group.type = artistsTag;
                     name = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST));
                     id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST_ID));
                 }
 
-                track.id = id;
-                track.name = name;
+                group.id = id;
+                group.name = name;
 
                 // Linear scan per row makes this quadratic in the number of tracks; de-duplication
                 // is by id only, not by name.
                 boolean contains = false;
                 for (int i = 0; i < albums.size(); i++) {
-                    if (albums.get(i).id == track.id) {
+                    if (albums.get(i).id == group.id) {
                         contains = true;
                         break;
                     }
                 }
                 if (!contains) {
-                    albums.add(track);
+                    albums.add(group);
                 }
             }
             while (cursor.moveToNext());
@@ -380,10 +380,10 @@ public class MusicLibraryActivity extends BaseActivity
 
     ArrayList<Track> songs;
     /**
-     * Takes ownership of songs2; the previous list is cleared, which also empties it for anyone
+     * Takes ownership of newSongs; the previous list is cleared, which also empties it for anyone
      * still holding it.
      */
-    private void showSongs(ArrayList<Track> songs2)
+    private void showSongs(ArrayList<Track> newSongs)
     {
         listView.setAdapter(null);
         if (songs != null )
@@ -392,12 +392,12 @@ public class MusicLibraryActivity extends BaseActivity
             songs = null;
         }
 
-        songs = songs2;
+        songs = newSongs;
 
         if (songs.size() > 0)
         {
             listView.setVisibility(View.VISIBLE);
-            trackAdapter = new SongAdapter(this, songs2, titleFont, subtitleFont, musicNoteOptions, accountOptions);
+            trackAdapter = new SongAdapter(this, newSongs, titleFont, subtitleFont, musicNoteOptions, accountOptions);
             listView.setAdapter(trackAdapter);
             trackAdapter.listener = new SongAdapter.TrackListener() {
                 @Override

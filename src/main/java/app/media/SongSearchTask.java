@@ -17,14 +17,14 @@ public class SongSearchTask extends TrackSearcher {
 	private static String queryFormat = "&q=%s";
 
 	@Override
-	public final ArrayList<Track> searchTracks(String mKeyWord) {
+	public final ArrayList<Track> searchTracks(String query) {
 		ArrayList<Track> array = null;
 		try {
 			// With size 20 and page 3 the query part reads "size=20&page=3&q=" followed by the
 			// keyword as given.
 			String queryUrl = searchUrlPrefix
 					+ String.format(pageQueryFormat, String.valueOf(size),
-					String.valueOf(page)) + String.format(queryFormat, mKeyWord);
+					String.valueOf(page)) + String.format(queryFormat, query);
 			AppLog.log(SongSearchTask.class.getSimpleName(),  "==============>getListTrackObjectsByQuery=" + queryUrl);
 			InputStream data = HttpFetcher.openStream(queryUrl);
 			array = data != null ? SongListParser.parse(data) : null;

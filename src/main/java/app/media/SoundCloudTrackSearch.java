@@ -25,14 +25,14 @@ public class SoundCloudTrackSearch extends TrackSearcher {
 	}
 	
 	@Override
-	public final ArrayList<Track> searchTracks(String mKeyWord) {
+	public final ArrayList<Track> searchTracks(String query) {
 		ArrayList<Track> array = null;
 		try {
 			// The offset is the page field and the limit is size, so page here counts tracks
 			// rather than pages.
 			String queryUrl = "http://api.soundcloud.com/tracks.json"
 					+ this.urlBuilder.params
-					+ String.format("&q=%1$s", mKeyWord)
+					+ String.format("&q=%1$s", query)
 					+ String.format("&offset=%1$s&limit=%2$s",
 							String.valueOf(page),
 							String.valueOf(size));

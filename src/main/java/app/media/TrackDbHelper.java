@@ -117,19 +117,19 @@ public class TrackDbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase database) {
 
 		// Create the Track Table
-		String DATABASE_CREATE = TABLE_TRACK_CREATE;
-		database.execSQL(DATABASE_CREATE);
-		Log.v(TrackDbHelper.class.getName(), "DATABASE_CREATE = "+DATABASE_CREATE);
+		String sql = TABLE_TRACK_CREATE;
+		database.execSQL(sql);
+		Log.v(TrackDbHelper.class.getName(), "DATABASE_CREATE = "+sql);
 		
 		// Create the Playlist Table
-		DATABASE_CREATE = TABLE_PLAYLIST_CREATE;
-		database.execSQL(DATABASE_CREATE);
-		Log.v(TrackDbHelper.class.getName(), "DATABASE_CREATE = "+DATABASE_CREATE);
+		sql = TABLE_PLAYLIST_CREATE;
+		database.execSQL(sql);
+		Log.v(TrackDbHelper.class.getName(), "DATABASE_CREATE = "+sql);
 
 		// Create the Playlist Track Table
-		DATABASE_CREATE = TABLE_PT_CREATE;
-		database.execSQL(DATABASE_CREATE);
-		Log.v(TrackDbHelper.class.getName(), "DATABASE_CREATE = "+DATABASE_CREATE);
+		sql = TABLE_PT_CREATE;
+		database.execSQL(sql);
+		Log.v(TrackDbHelper.class.getName(), "DATABASE_CREATE = "+sql);
 
 	}
 

@@ -39,9 +39,9 @@ public class TrackStore {
 	 * Synchronized so two threads calling at once cannot each build a store; the first context
 	 * passed is kept for the life of the process and later ones are ignored.
 	 */
-	public static synchronized TrackStore getInstance(Context pCtx) {
+	public static synchronized TrackStore getInstance(Context context) {
 		if (instance == null) {
-			instance = new TrackStore(pCtx);
+			instance = new TrackStore(context);
 		}
 		return instance;
 	}
@@ -334,8 +334,8 @@ public class TrackStore {
 	public long addTrackToPlaylist(Track track, Playlist playlist) {
 		// Inserts the track first when no row has its track id, so the link below always has a
 		// track to join to.
-		Track trackTmp = findTrack(track);
-		if (null == trackTmp)
+		Track existing = findTrack(track);
+		if (null == existing)
 			insertTrack(track);
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(TrackDbHelper.COLUMN_NAME_PT_ID_PLAYLIST,

@@ -141,11 +141,11 @@ public class OnlineActivity extends BaseActivity {
                 .build();
 
 
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
 
-        if (intent1 != null) {
-            if (Intent.ACTION_SEARCH.equals(intent1.getAction())) {
-                String query = intent1.getStringExtra(SearchManager.QUERY);
+        if (intent != null) {
+            if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+                String query = intent.getStringExtra(SearchManager.QUERY);
                 if (!StringUtils.isEmpty(query)) {
                     // A search intent can start this screen, so a query from it loads before the
                     // search view is set up.
@@ -286,15 +286,15 @@ public class OnlineActivity extends BaseActivity {
      * Removes in place any track whose artist and title match the blacklist; i is stepped back
      * after each removal so the next element, now at index i, is still checked.
      */
-    public static void removeBlacklisted(Context context, ArrayList<Track> tracks_list) {
+    public static void removeBlacklisted(Context context, ArrayList<Track> tracks) {
 
-        ArrayList<String> listBlacklist = BlacklistHelper.getList(context, "dmca_blacklist");
+        ArrayList<String> blacklist = BlacklistHelper.getList(context, "dmca_blacklist");
 
-        for (int i = 0; i < tracks_list.size(); i++) {
-            Track track = tracks_list.get(i);
-            if (BlacklistHelper.isBlacklisted(listBlacklist, track.username, track.title)) {
+        for (int i = 0; i < tracks.size(); i++) {
+            Track track = tracks.get(i);
+            if (BlacklistHelper.isBlacklisted(blacklist, track.username, track.title)) {
 
-                tracks_list.remove(i);
+                tracks.remove(i);
                 i--;
             }
         }
