@@ -66,7 +66,7 @@ public final class AdCampaign extends Advertisement {
 	 */
 	public static AdCampaign findByKey(String key) {
 		// Returns null for a key that was never registered or has been removed.
-		return (AdCampaign) registry.get(key);
+		return registry.get(key);
 	}
 	
 	/**

@@ -253,9 +253,7 @@ public class DownloadActivity extends BaseActivity {
                     progressDialog.dismiss();
                 }
 
-                final ArrayList<Track> tracks1 = tracks;
-
-                allSongs = tracks1;
+                allSongs = tracks;
                 // The adapter is detached before the old list is cleared, so the view never reads
                 // a list that is being emptied.
                 listView.setAdapter(null);
@@ -265,20 +263,19 @@ public class DownloadActivity extends BaseActivity {
                     songs.clear();
                     songs = null;
                 }
-                songs = tracks1;
+                songs = tracks;
                 // With no results the old adapter stays detached and the visibility is left as it
                 // was, so the list shows nothing.
-                if (tracks1 != null && tracks1.size() > 0) {
+                if (tracks != null && tracks.size() > 0) {
                     listView.setVisibility(View.VISIBLE);
                     // Reverses in place, so allSongs and songs see the same reversed order.
-                    Collections.reverse(tracks1);
+                    Collections.reverse(tracks);
 
-                    adapter = new SongAdapter(DownloadActivity.this, tracks1, titleFont, regularFont, musicNoteOptions, avatarOptions);
+                    adapter = new SongAdapter(DownloadActivity.this, tracks, titleFont, regularFont, musicNoteOptions, avatarOptions);
                     listView.setAdapter(adapter);
                     adapter.listener = new SongActionListener(DownloadActivity.this);
                 }
 
-                getParent();
                 MainActivity2.refreshQueue();
 
             }

@@ -61,7 +61,6 @@ public final class FileDownloadTask extends AsyncTask<Object, Object, String> {
 		cacheEnabled = false;
 		ready = false;
 
-		new StringHasher();
 		// The hash of the URL string becomes the file name; the fileName argument is used only if
 		// hashing throws.
 		try {

@@ -1,7 +1,6 @@
 package app.media;
 
 import android.util.Log;
-import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -40,11 +39,10 @@ public class FullscreenAdController {
         // With no close target the ad view animates out, and the listener set on the animation
         // completes the close. Otherwise the views are removed and the activity finishes at once.
         if (this.activity.adConfig.closeTarget == null) {
-            RevMobActivity revMobActivity = this.activity;
-            Animation createAnimation = revMobActivity.adConfig.animationFactory.createAnimation();
-            ((View) revMobActivity.adView).setAnimation(createAnimation);
-            createAnimation.setAnimationListener(new AdExitAnimationListener(revMobActivity));
-            ((View) revMobActivity.adView).startAnimation(createAnimation);
+            Animation exitAnimation = this.activity.adConfig.animationFactory.createAnimation();
+            this.activity.adView.setAnimation(exitAnimation);
+            exitAnimation.setAnimationListener(new AdExitAnimationListener(this.activity));
+            this.activity.adView.startAnimation(exitAnimation);
         } else {
             this.activity.rootLayout.removeView(this.activity.contentView);
             this.activity.rootLayout.removeAllViews();

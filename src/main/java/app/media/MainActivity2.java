@@ -3,7 +3,6 @@ package app.media;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -524,7 +523,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                                         // address, and the body is closed without reading. On any
                                         // error finalUrl stays null and the original streamUrl is
                                         // kept.
-                                        URL url = new URL(track.streamUrl.toString());
+                                        URL url = new URL(track.streamUrl);
                                         URLConnection connection = url.openConnection();
                                         connection.connect();
                                         InputStream inputStream = connection.getInputStream();
@@ -615,7 +614,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                                     } else {
                                         final BaseActivity activity = (BaseActivity) getCurrentActivity();
                                         if (activity.progressDialog != null) {
-                                            AlertDialog.Builder builder = new AlertDialog.Builder((BaseActivity) getCurrentActivity());
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(getCurrentActivity());
                                             builder.setMessage(getString(R.string.error_message));
                                             builder.setTitle(getString(R.string.error_title));
                                             builder.setPositiveButton(getString(R.string.edit_mp3_ok),
@@ -951,7 +950,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
         if (file.exists()) {
             file.delete();
         } else {
-            Toast toast = Toast.makeText((BaseActivity) getCurrentActivity(), "File going to delete not exists !!!!!!! " + filePath, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getCurrentActivity(), "File going to delete not exists !!!!!!! " + filePath, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -1006,7 +1005,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                 startPlayback(track);
 
             } else {
-                Toast toast = Toast.makeText(((BaseActivity) getCurrentActivity()), fileName + " is still downloading. Please try again later!", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getCurrentActivity(), fileName + " is still downloading. Please try again later!", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -1070,7 +1069,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                             try {
                                 // Same redirect-following probe as in showTrackOptions: only the
                                 // final address after redirects is kept.
-                                URL url = new URL(track.streamUrl.toString());
+                                URL url = new URL(track.streamUrl);
                                 URLConnection connection = url.openConnection();
                                 connection.connect();
                                 InputStream inputStream = connection.getInputStream();
@@ -1167,7 +1166,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
                             } else {
                                 final BaseActivity activity = (BaseActivity) getCurrentActivity();
                                 if (activity.progressDialog != null) {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder((BaseActivity) getCurrentActivity());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getCurrentActivity());
                                     builder.setMessage(getString(R.string.error_message));
                                     builder.setTitle(getString(R.string.error_title));
                                     builder.setPositiveButton(getString(R.string.edit_mp3_ok),
@@ -1269,7 +1268,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
             }
         });
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, ProgressDialog.THEME_HOLO_LIGHT);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setView(masterView);
         builder.setTitle(this.getResources().getString(R.string.select_playlist));
         builder.setCancelable(false)
@@ -1322,7 +1321,7 @@ public class MainActivity2 extends TabActivity implements SeekBar.OnSeekBarChang
         View masterView = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.add_playlist_dialog, null);
         final EditText et = (EditText) masterView.findViewById(R.id.playlist_name_edit_view);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, ProgressDialog.THEME_HOLO_LIGHT);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setView(masterView);
         builder.setTitle(this.getResources().getString(R.string.create_new_playlist));
         builder.setCancelable(false)

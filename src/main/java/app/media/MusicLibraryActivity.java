@@ -230,8 +230,6 @@ public class MusicLibraryActivity extends BaseActivity
             topView.setVisibility(View.GONE);
         }
         else {
-            // The bare getParent call has no effect; the next line does the work.
-            getParent();
             getParent().onBackPressed();
         }
     }

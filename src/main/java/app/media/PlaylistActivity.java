@@ -122,7 +122,6 @@ public class PlaylistActivity extends BaseActivity
             topView.setVisibility(View.GONE);
         }
         else {
-            getParent();
             getParent().onBackPressed();
         }
     }
@@ -222,8 +221,6 @@ public class PlaylistActivity extends BaseActivity
                                                 {
                                                     public void onClick(DialogInterface dialog, int id)
                                                     {
-                                                        final int index = playlists.indexOf(playlist);
-
                                                         TrackStore store = TrackStore.getInstance(getApplicationContext());
 
                                                         // As in removeTrack, the playlist's tracks are
@@ -335,7 +332,7 @@ public class PlaylistActivity extends BaseActivity
                         };
                     }
 
-                    ((MainActivity2) getParent()).refreshQueue();
+                    MainActivity2.refreshQueue();
                 }
             });
             loadTask.execute();
@@ -348,8 +345,6 @@ public class PlaylistActivity extends BaseActivity
      */
     private void removeTrack(final Track track)
     {
-        final int index = tracks.indexOf(track);
-
         TrackStore store = TrackStore.getInstance(getApplicationContext());
 
         // Bound arguments keep ids out of the SQL text.

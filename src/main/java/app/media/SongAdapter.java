@@ -259,7 +259,7 @@ public class SongAdapter extends ListBaseAdapter {
 		String stack = String.valueOf(number);
 		if(stack.length() > 3) {
 			try {
-				int pieces = (int) (stack.length()/3);
+				int pieces = stack.length()/3;
 				int original = stack.length();
 				for(int x = 0; x < pieces; x++) {
 					for(int y = 0; y < 3; y++) {

@@ -41,8 +41,8 @@ public class SparseArrayCompat<E> implements Cloneable {
   SparseArrayCompat clone = null;
   try {
    clone = (SparseArrayCompat) super.clone();
-   clone.keys = (int[]) keys.clone();
-   clone.values = (Object[]) values.clone();
+   clone.keys = keys.clone();
+   clone.values = values.clone();
   } catch (CloneNotSupportedException cnse) {
   }
   return clone;

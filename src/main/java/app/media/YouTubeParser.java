@@ -42,7 +42,6 @@ public class YouTubeParser {
 
 						JSONObject thumbnails = snippet.getJSONObject("thumbnails");
 						String thumbnail = thumbnails.optJSONObject("default").optString("url");
-						String thumbnail2 = thumbnails.optJSONObject("default").optString("url");
 
 						t.id = id;
 						t.permalinkUrl = WATCH_URL_PREFIX + id;
@@ -50,7 +49,7 @@ public class YouTubeParser {
 						t.username = channelTitle;
 						t.description = description;
 						t.artworkUrl = thumbnail;
-						t.avatarUrl = thumbnail2;
+						t.avatarUrl = thumbnail;
 						t.source = "youtube";
 
 						trackList.add(t);

@@ -281,7 +281,6 @@ public class MainActivity extends Activity implements
 
 			case 13:
 				// temperature
-				double tempValue = fromValue;
 				// Example: 100 C gives 9 * 100 / 5 + 32 = 212 F, and 100 + 273.15 = 373.15 K.
 				if (fromIndex == 0) { // C
 					if (toIndex == 1) // F
@@ -289,21 +288,21 @@ public class MainActivity extends Activity implements
 					else if (toIndex == 2) // K
 						toValue = fromValue + 273.15;
 					else
-						toValue = tempValue;
+						toValue = fromValue;
 				} else if (fromIndex == 1) { // F
 					if (toIndex == 0) // C
 						toValue = (fromValue - 32) * 5 / 9;
 					else if (toIndex == 2) // K
 						toValue = (fromValue + 459.67) * 5 / 9;
 					else
-						toValue = tempValue;
+						toValue = fromValue;
 				} else if (fromIndex == 2) {// K
 					if (toIndex == 0) // C
 						toValue = fromValue - 273.15;
 					else if (toIndex == 1) // F
 						toValue = (9 * fromValue / 5) - 459.67;
 					else
-						toValue = tempValue;
+						toValue = fromValue;
 				}
 				break;
 

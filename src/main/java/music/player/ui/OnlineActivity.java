@@ -462,7 +462,6 @@ public class OnlineActivity extends BaseActivity {
 
                                     // MainActivity2.setMusicLibrary(null) is set before playback so
                                     // the queue comes from these search results.
-                                    getParent();
                                     MainActivity2.setMusicLibrary(null);
 
                                     // start playing
