@@ -9,10 +9,10 @@ public final class ActivityResolver {
 	 * Counts only activities matched with MATCH_DEFAULT_ONLY; any exception during the lookup
 	 * gives false instead of propagating.
 	 */
-	public static boolean canResolveActivity(Activity activity, @SuppressWarnings("rawtypes") Class c) {
+	public static boolean canResolveActivity(Activity activity, @SuppressWarnings("rawtypes") Class activityClass) {
 		int size;
 		try {
-			Intent intent = new Intent(activity, c);
+			Intent intent = new Intent(activity, activityClass);
 			// device resolves intent
 			size = activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size();
 		} catch(Exception e) {

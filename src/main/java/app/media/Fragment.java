@@ -9,7 +9,7 @@ public class Fragment {
     int fragmentId;
     boolean hidden;
     boolean retained;
-    boolean detachedFlag;
+    boolean detached;
     int containerId;
     int targetIndex;
     String tagName;

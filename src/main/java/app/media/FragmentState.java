@@ -14,7 +14,7 @@ final class FragmentState implements Parcelable {
    final int fragmentId;
    final boolean hidden;
    final boolean retained;
-   final boolean detachedFlag;
+   final boolean detached;
    final int containerId;
    final int targetIndex;
    final String tagName;
@@ -34,7 +34,7 @@ final class FragmentState implements Parcelable {
       targetIndex = fragment.targetIndex;
       tagName = fragment.tagName;
       retained = fragment.retained;
-      detachedFlag = fragment.detachedFlag;
+      detached = fragment.detached;
       arguments = fragment.arguments;
    }
 
@@ -49,7 +49,7 @@ final class FragmentState implements Parcelable {
       targetIndex = in.readInt();
       tagName = in.readString();
       retained = in.readInt() != 0;
-      detachedFlag = in.readInt() != 0;
+      detached = in.readInt() != 0;
       arguments = in.readBundle();
       savedState = in.readBundle();
    }
@@ -80,7 +80,7 @@ final class FragmentState implements Parcelable {
       fragment.targetIndex = targetIndex;
       fragment.tagName = tagName;
       fragment.retained = retained;
-      fragment.detachedFlag = detachedFlag;
+      fragment.detached = detached;
       fragment.fragmentManager = host.fragmentManager;
 
       if (FragmentManagerImpl.debug) {
@@ -105,7 +105,7 @@ final class FragmentState implements Parcelable {
       dest.writeInt(targetIndex);
       dest.writeString(tagName);
       dest.writeInt(retained ? 1 : 0);
-      dest.writeInt(detachedFlag ? 1 : 0);
+      dest.writeInt(detached ? 1 : 0);
       dest.writeBundle(arguments);
       dest.writeBundle(savedState);
    }

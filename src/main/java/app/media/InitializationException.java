@@ -7,8 +7,8 @@ final class InitializationException extends AndroidRuntimeException {
    /**
     * Unchecked, since AndroidRuntimeException extends RuntimeException; it carries only a message.
     */
-   public InitializationException(String name) {
-      super(name);
+   public InitializationException(String message) {
+      super(message);
    }
 
 }

@@ -56,7 +56,7 @@ class NotificationActionHelper {
     /**
      * Remote inputs and extras are attached only when the compat action has them.
      */
-    public static void addAction(android.app.Notification.Builder b, NotificationSupport.NotificationActionCompat action) {
+    public static void addAction(Notification.Builder builder, NotificationSupport.NotificationActionCompat action) {
         Notification.Action.Builder actionBuilder = new Notification.Action.Builder(action.getIcon(), action.getTitle(), action.getActionIntent());
         if (action.getRemoteInputs() != null) {
             RemoteInput[] remoteInputs = RemoteInputHelper.toPlatform(action.getRemoteInputs());
@@ -67,6 +67,6 @@ class NotificationActionHelper {
         if (action.getExtras() != null) {
             actionBuilder.addExtras(action.getExtras());
         }
-        b.addAction(actionBuilder.build());
+        builder.addAction(actionBuilder.build());
     }
 }

@@ -129,7 +129,7 @@ public class SupportPartsTest {
         assertTrue(rebuilt instanceof Sample);
         assertSame(rebuilt, back.items[0].instantiate(host, null));
         assertEquals(3, rebuilt.fragmentId);
-        assertTrue(rebuilt.hidden && rebuilt.retained && rebuilt.restored && !rebuilt.detachedFlag);
+        assertTrue(rebuilt.hidden && rebuilt.retained && rebuilt.restored && !rebuilt.detached);
         assertEquals(7, rebuilt.containerId);
         assertEquals(2, rebuilt.targetIndex);
         assertEquals("list", rebuilt.tagName);
