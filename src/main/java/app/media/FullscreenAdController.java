@@ -59,7 +59,7 @@ public class FullscreenAdController {
                         Log.d("[RevMob]", "Closing Fullscreen activity");
                         activity.finish();
                     }
-                }).execute(new Void[0]);
+                }).execute();
             }
         });
     }
@@ -78,7 +78,7 @@ public class FullscreenAdController {
                             Log.d("[RevMob]", "Closing Fullscreen activity");
                             activity.finish();
                         }
-                    }).execute(new Void[0]);
+                    }).execute();
                 }
             });
         }
